@@ -1,0 +1,21 @@
+package com.torneno.exprdesigner.exception;
+
+import com.torneno.exprdesigner.TreeNodeReader;
+import com.torneno.process.expression.ExpressionRuntimeException;
+import com.torneno.suiteapi.common.exceptions.ErrorCode;
+
+/**
+ * Raised when the design view meets a function that does not exist. Both constructors use the same
+ * error code.
+ */
+public class InvalidFunctionException extends ExpressionRuntimeException {
+    public InvalidFunctionException(String functionNamespace) {
+        super(ErrorCode.ID_DESIGN_VIEW_NONEXISTENT_FUNCTION, functionNamespace);
+    }
+
+    public InvalidFunctionException(TreeNodeReader treeNodeReader) {
+        // Unlike the namespace constructor, this one also passes the node's line number as a
+        // message argument.
+        super(ErrorCode.ID_DESIGN_VIEW_NONEXISTENT_FUNCTION, treeNodeReader.getNodeName(), treeNodeReader.getLineNumber());
+    }
+}

@@ -14,7 +14,7 @@ public final class AutoSuggestDomainUtils {
       return Domain.DEFAULT;
     }
 
-    String[] splitText = text.split(DOMAIN_DELIMITER);
+    String[] splitText = text.replaceFirst("^'", "").split(DOMAIN_DELIMITER);
 
     // A trailing "!" still counts as a domain: "a!".split("!") gives ["a"] (length 1), but the
     // contains check routes it to the lookup of "a".

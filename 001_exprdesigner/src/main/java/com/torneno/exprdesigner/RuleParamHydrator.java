@@ -14,7 +14,6 @@ public class RuleParamHydrator extends BaseParamParseModelHydrator {
         this.generator = generator;
     }
 
-@Override
     public EagerParseModel buildChild(String paramName, Tree child, ParseModelDetailsVisitor[] onNodeCreation) {
         EagerParseModel.Builder childBuilder;
         // A null child means no argument was supplied for this input. A placeholder null rule

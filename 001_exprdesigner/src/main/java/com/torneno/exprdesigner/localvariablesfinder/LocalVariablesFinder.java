@@ -27,7 +27,7 @@ public class LocalVariablesFinder {
   private Object[] path;
 
   public LocalVariablesFinder(ParseModel root) {
-    navigator = new ParseModelNavigator<ParseModel>(root); 
+    navigator = new ParseModelNavigator<>(root); 
     localVariablesManager = new LocalVariablesManager();
   }
   

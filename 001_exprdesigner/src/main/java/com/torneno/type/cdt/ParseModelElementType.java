@@ -1,0 +1,9 @@
+package com.torneno.type.cdt;
+
+/**
+ * The enum type (a text type) of the element type of a parse model record. Only the class is used:
+ * its simple name is the local part of the type's qualified name and the prefix of its friendly-name
+ * bundle keys.
+ */
+public enum ParseModelElementType {
+}

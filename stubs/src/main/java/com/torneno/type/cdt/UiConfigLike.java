@@ -1,0 +1,7 @@
+package com.torneno.type.cdt;
+
+/**
+ * Stand-in for the platform's UI configuration type, handed on to the UI service unread.
+ */
+public interface UiConfigLike {
+}

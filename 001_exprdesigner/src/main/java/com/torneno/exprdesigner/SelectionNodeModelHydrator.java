@@ -114,7 +114,7 @@ public class SelectionNodeModelHydrator extends BaseParseModelHydrator {
                                   ParseModelDetailsVisitor[] onNodeCreation) {
         // The delegate builds the model. Absent or null details are replaced by a dictionary
         // holding only indexType, and existing details are extended with it.
-        EagerParseModel model = delegate.build(parent, node, onNodeCreation);
+        EagerParseModel model = delegate.build(parent, node, new ParseModelDetailsVisitor[0]);
         Value<?> details = model.getDetails();
         if (details != null && !details.isNull()) {
             model.setDetails(updateDetails(details));

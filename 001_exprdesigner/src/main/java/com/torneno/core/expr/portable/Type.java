@@ -36,6 +36,7 @@ import com.torneno.type.cdt.SystemIconOption;
 import com.torneno.type.cdt.ValidateAfter;
 import com.torneno.type.cdt.ValidationMessage;
 import com.torneno.type.cdt.ValueAlignment;
+import com.torneno.type.cdt.value.ExpressionSuggestion;
 import com.torneno.type.cdt.value.autogen.ParseModel;
 
 import java.lang.reflect.Array;
@@ -54,8 +55,8 @@ import javax.xml.namespace.QName;
  * by qualified name, so they may be compared with ==. Every type that is not a list has one list
  * type, whose id is the element id plus 64. T is the Java class of the payload of the type's
  * values: Integer for BOOLEAN (1 or 0) and INTEGER, String for text and enum types, Variant for
- * VARIANT, Dictionary for DICTIONARY, Record for record (CDT) types and an array of the element's
- * payload class for a list type.
+ * VARIANT, Dictionary for DICTIONARY, Record for record (CDT) types, the ExpressionSuggestion itself for
+ * that type, and an array of the element's payload class for a list type.
  */
 public class Type<T> {
 
@@ -134,6 +135,8 @@ public class Type<T> {
     Type<Record> nestedChoice = cdt(NestedChoice.class, Record.class, Kind.RECORD);
     nestedChoice.setProperties("id", VARIANT, "label", VARIANT, "selectable", BOOLEAN,
         "nestedChoices", nestedChoice.listType);
+
+    cdt(ExpressionSuggestion.class, ExpressionSuggestion.class, Kind.PLAIN);
   }
 
   private final Long typeId;

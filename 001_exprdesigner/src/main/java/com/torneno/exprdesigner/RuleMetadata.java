@@ -153,7 +153,7 @@ public class RuleMetadata {
         
         public boolean isReadOnly() {
             Integer value = getUnderlyingValue(ruleInfo.getValue(READ_ONLY));
-            return value == Type.BOOLEAN_TRUE.intValue();
+            return value != null && value == Type.BOOLEAN_TRUE.intValue();
         }
         
         public boolean isNewRule() {

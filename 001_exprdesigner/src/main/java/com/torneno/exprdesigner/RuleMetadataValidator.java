@@ -74,6 +74,9 @@ public class RuleMetadataValidator {
         }
 
         RuleMetadata.RuleInformation ruleInfo = metadata.getRuleInformation();
+        if (validateExpression() == Validation.INVALID_SYNTAX) {
+            errors.add(new RuleMetadataValidation(Validation.INVALID_SYNTAX, locale, ruleInfo.getName()));
+        }
         if (!RuleValidation.isValidName(ruleInfo.getName(), true)) {
             errors.add(new RuleMetadataValidation(Validation.BAD_RULE_NAME, locale, ruleInfo.getName()));
         }

@@ -264,7 +264,8 @@ public class EagerParseModel extends BaseParseModel<EagerParseModel> {
 
   /**
    * Inserts child at the slot the last entry of fullPath names; for an index, the children after
-   * it move down one place. The child's own path is left as it is.
+   * it move down one place, and a list item takes the index as its element index. The child's own
+   * path is left as it is.
    */
   public void insertChild(EagerParseModel child, Object[] fullPath) {
     Object key = fullPath[fullPath.length - 1];
@@ -274,6 +275,9 @@ public class EagerParseModel extends BaseParseModel<EagerParseModel> {
     }
     int index = (Integer) key - 1;
     childrenList.add(index, child);
+    if (isList()) {
+      child.elementIndex = index + 1;
+    }
     renumberFrom(index + 1, fullPath.length - 1, 1);
   }
 

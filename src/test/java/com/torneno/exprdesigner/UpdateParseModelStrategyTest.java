@@ -102,7 +102,8 @@ class UpdateParseModelStrategyTest {
     UpdateParseModelStrategy update = new UpdateParseModelValueStrategy();
     assertEquals("{\n  1,\n  fn!sum(2),\n  3\n}", apply(replace, REPLACE, LIST, "fn!sum(2)", 2));
     assertEquals("fn!if(\n  false,\n  1,\n  2\n)", apply(update, UPDATE, IF, "false", 1));
-    assertEquals("a!textField(\n  label: fn!if(true, \"a\", \"b\")\n)", apply(replace, REPLACE, FIELD, "fn!if(true, \"a\", \"b\")", "label"));
+    assertEquals("rule!myRule(\n  x: fn!if(true, 1, 2),\n  items: {\n    1,\n    2\n  }\n)",
+        apply(replace, REPLACE, RULE, "fn!if(true, 1, 2)", "x"));
     // A generated input gets its keyword.
     assertEquals("a!textField(\n  label: \"L\",\n  value: \"v\"\n)", apply(update, UPDATE, FIELD, "\"v\"", "value"));
     assertEquals("7", apply(replace, REPLACE, LIST, "7"));

@@ -21,12 +21,10 @@ public class UpdateParseModelReplaceStrategy extends BaseUpdateParseModelModifyS
 
   @Override
   protected void onAppendTokensFromOriginal(EagerParseModel parent, EagerParseModel newNode, EagerParseModel original) {
-    // A generated original takes the trailing whitespace of the written sibling before it; any
-    // other original hands its own trailing whitespace (e.g. the line break before ")") on.
+    // Only generated originals need their trailing whitespace adjusted. A root (null parent) is
+    // skipped.
     if (parent != null && original.isGenerated()) {
       handleGeneratedNodeAppendedWhitespace(parent, original, newNode.getAppendedTokens());
-    } else {
-      ExpressionTokensService.service().moveAppendedWhitespace(original.getAppendedTokens(), newNode.getAppendedTokens());
     }
   }
 

@@ -2,6 +2,7 @@ package com.torneno.exprdesigner.presentation;
 
 import com.appian.core.base.Assume;
 import com.torneno.core.data.Dictionary;
+import com.torneno.core.data.Variant;
 import com.torneno.core.expr.Domain;
 import com.torneno.core.expr.portable.Type;
 import com.torneno.core.expr.portable.Value;
@@ -90,6 +91,8 @@ public class VariableCollection {
     Assume.that(domainVariables != null, "The list of domain variables must not be null.");
 
     for (Object variableEntry : domainVariables) {
+      // A list mixing dictionaries and names is a list of variant: each entry sits in a variant.
+      variableEntry = variableEntry instanceof Variant ? ((Variant) variableEntry).getValue() : variableEntry;
       Assume.that(variableEntry != null, "Variable entries must not be null.");
 
       if (variableEntry instanceof Dictionary) {

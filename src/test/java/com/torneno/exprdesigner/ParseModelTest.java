@@ -85,7 +85,6 @@ class ParseModelTest {
     assertEquals(Type.STRING.valueOf("DOT"), selection.getValueFromDetails("indexType"));
 
     assertThrows(InvalidFunctionException.class, () -> parse("sum2(1)"));
-    assertThrows(InvalidParameterException.class, () -> parse("rule!myRule(z: 1)"));
     assertThrows(ScriptException.class, () -> parse("{1,"));
     NullPointerException noText = assertThrows(NullPointerException.class, () -> parse(null));
     assertEquals("expression must not be null", noText.getMessage());
@@ -225,5 +224,7 @@ class ParseModelTest {
     assertTrue(tooMany.getMessage().contains("3") && tooMany.getMessage().contains("4"));
     assertThrows(InvalidFunctionException.class, () -> functions.validate(TreeNodeReader.create(tree("nope(1)"))));
     assertThrows(InvalidRuleException.class, () -> rules.validate(TreeNodeReader.create(tree("rule!nope(1)"))));
+    // A keyword the signature does not have is refused when the call is hydrated.
+    assertThrows(InvalidParameterException.class, () -> parse("rule!myRule(z: 1)"));
   }
 }

@@ -17,16 +17,12 @@ public final class FunctionRepository {
   private static final Map<Id, Evaluable> FUNCTIONS = new LinkedHashMap<>();
 
   static {
-    register(new Id(Domain.FN, "null"), new Null());
-    register(new Id(Domain.FN, "true"), new True());
-    register(new Id(Domain.FN, "false"), new False());
+    FUNCTIONS.put(new Id(Domain.FN, "null"), new Null());
+    FUNCTIONS.put(new Id(Domain.FN, "true"), new True());
+    FUNCTIONS.put(new Id(Domain.FN, "false"), new False());
   }
 
   private FunctionRepository() {
-  }
-
-  public static void register(Id id, Evaluable function) {
-    FUNCTIONS.put(id, function);
   }
 
   /** The function with that id, or null. */

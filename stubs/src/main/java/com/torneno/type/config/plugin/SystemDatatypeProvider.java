@@ -1,3 +1,4 @@
+// Stand-in for an outside platform service, named in the README; the class comment says what it does.
 package com.torneno.type.config.plugin;
 
 import com.torneno.core.expr.portable.Type;

@@ -1,5 +1,7 @@
 package com.torneno.exprdesigner;
 
+import static com.torneno.exprdesigner.ParseModelTest.parse;
+import static com.torneno.exprdesigner.ParseModelTest.text;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.torneno.core.data.FieldAddressable;
@@ -8,8 +10,6 @@ import com.torneno.core.expr.portable.Type;
 import com.torneno.core.expr.portable.Value;
 import com.torneno.core.expr.rule.Rule;
 import com.torneno.core.expr.rule.RuleRepository;
-import com.torneno.exprdesigner.generation.ExpressionBuilder;
-import com.torneno.exprdesigner.generation.ExpressionBuilderFactory;
 import java.util.Arrays;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -23,16 +23,7 @@ class ParseModelRecordTest {
     RuleRepository.addRule(new Rule("myRule", new String[] {"x", "y"}, new Type[] {Type.INTEGER, Type.STRING}, false));
   }
 
-  private static EagerParseModel parse(String text) throws Exception {
-    return ParseModelFactory.FACTORY.createModelFromExpression(text);
-  }
 
-  private static String text(EagerParseModel model) {
-    StringBuilder sb = new StringBuilder();
-    ExpressionBuilderFactory.getExpressionBuilder(model.getType())
-        .appendModel(sb, model.copy(), ExpressionBuilder.Options.set().markAsRootNode());
-    return sb.toString();
-  }
 
   @Test
   void modelBecomesRecord() throws Exception {

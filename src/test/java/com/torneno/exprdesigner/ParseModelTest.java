@@ -25,7 +25,7 @@ import java.util.Arrays;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-class ParseModelTest {
+public class ParseModelTest {
   private static final ExpressionDocumentationReader DOCS = ExpressionDocumentationReader.getExpressionDocumentationReader();
 
   @BeforeAll
@@ -33,11 +33,11 @@ class ParseModelTest {
     RuleRepository.addRule(new Rule("myRule", new String[] {"x", "y"}, new Type[] {Type.INTEGER, Type.STRING}, false));
   }
 
-  static EagerParseModel parse(String expression) throws ScriptException {
+  public static EagerParseModel parse(String expression) throws ScriptException {
     return ParseModelFactory.FACTORY.createModelFromExpression(expression);
   }
 
-  static String text(ParseModel<?> model) {
+  public static String text(ParseModel<?> model) {
     StringBuilder sb = new StringBuilder();
     ExpressionBuilderFactory.getExpressionBuilder(model.getType()).appendModel(sb, model.copy(),
         ExpressionBuilder.Options.set().markAsRootNode());

@@ -1,13 +1,13 @@
 package com.torneno.exprdesigner;
 
 import static com.torneno.exprdesigner.UpdateParseModelOperation.*;
+import static com.torneno.exprdesigner.ParseModelTest.parse;
+import static com.torneno.exprdesigner.ParseModelTest.text;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.torneno.core.expr.portable.Type;
 import com.torneno.core.expr.rule.Rule;
 import com.torneno.core.expr.rule.RuleRepository;
-import com.torneno.exprdesigner.generation.ExpressionBuilder;
-import com.torneno.exprdesigner.generation.ExpressionBuilderFactory;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -25,16 +25,7 @@ class UpdateParseModelStrategyTest {
     RuleRepository.addRule(new Rule("myRule", new String[] {"x", "items"}, new Type[] {Type.INTEGER, Type.LIST_OF_VARIANT}, false));
   }
 
-  private static EagerParseModel parse(String expression) throws Exception {
-    return ParseModelFactory.FACTORY.createModelFromExpression(expression);
-  }
 
-  private static String text(EagerParseModel model) {
-    StringBuilder sb = new StringBuilder();
-    ExpressionBuilderFactory.getExpressionBuilder(model.getType()).appendModel(sb, model.copy(),
-        ExpressionBuilder.Options.set().markAsRootNode());
-    return sb.toString();
-  }
 
   private static UpdateParseModelParameters params(UpdateParseModelOperation operation, EagerParseModel root, Object... path) {
     return UpdateParseModelParameters.create().setOperation(operation).setRootNode(root).setPath(path);

@@ -4,6 +4,8 @@ import static com.torneno.core.expr.TokenText.TokenTextType.CLOSE_PAREN;
 import static com.torneno.core.expr.TokenText.TokenTextType.COMMENT;
 import static com.torneno.core.expr.TokenText.TokenTextType.NEWLINE;
 import static com.torneno.core.expr.TokenText.TokenTextType.WHITESPACE;
+import static com.torneno.exprdesigner.ParseModelTest.parse;
+import static com.torneno.exprdesigner.ParseModelTest.text;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.torneno.core.expr.Domain;
@@ -15,8 +17,6 @@ import com.torneno.exprdesigner.ParseModelTokenList;
 import com.torneno.exprdesigner.ParseModelUtils;
 import com.torneno.exprdesigner.TokenTextTypeQuery;
 import com.torneno.exprdesigner.UnlimitedParameterPosition;
-import com.torneno.exprdesigner.generation.ExpressionBuilder;
-import com.torneno.exprdesigner.generation.ExpressionBuilderFactory;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -27,16 +27,7 @@ import org.junit.jupiter.api.Test;
 class TokenHelpersTest {
   private static final String BLOCK = "{\n  1,\n  sum(\n    2,\n    3\n  )\n}";
 
-  private static EagerParseModel parse(String text) throws Exception {
-    return ParseModelFactory.FACTORY.createModelFromExpression(text);
-  }
 
-  private static String text(EagerParseModel model) {
-    StringBuilder sb = new StringBuilder();
-    ExpressionBuilderFactory.getExpressionBuilder(model.getType())
-        .appendModel(sb, model.copy(), ExpressionBuilder.Options.set().markAsRootNode());
-    return sb.toString();
-  }
 
   private static List<TokenText.TokenTextType> types(ParseModelTokenList tokens) {
     return tokens.stream().map(TokenText::getTokenType).collect(Collectors.toList());

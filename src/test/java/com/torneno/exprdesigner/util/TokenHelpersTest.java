@@ -12,7 +12,6 @@ import com.torneno.core.expr.Domain;
 import com.torneno.core.expr.TokenText;
 import com.torneno.exprdesigner.EagerParseModel;
 import com.torneno.exprdesigner.ExpressionDocumentationReader;
-import com.torneno.exprdesigner.ParseModelFactory;
 import com.torneno.exprdesigner.ParseModelTokenList;
 import com.torneno.exprdesigner.ParseModelUtils;
 import com.torneno.exprdesigner.TokenTextTypeQuery;

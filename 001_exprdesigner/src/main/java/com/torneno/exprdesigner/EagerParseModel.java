@@ -186,11 +186,7 @@ public class EagerParseModel extends BaseParseModel<EagerParseModel> {
    * Sets this node's path, and rebases the paths below it from the old path to the new one.
    */
   public void updatePath(Object[] newPath) {
-    int oldLength = path.length;
-    path = ArrayUtils.addAll(newPath, Arrays.copyOfRange(path, oldLength, path.length));
-    for (EagerParseModel child : getChildren()) {
-      child.rebasePath(oldLength, newPath);
-    }
+    rebasePath(path.length, newPath);
   }
 
   private void rebasePath(int oldPrefixLength, Object[] newPrefix) {

@@ -85,50 +85,39 @@ final class Parser {
     return root;
   }
 
+  /** The binary operators by precedence, loosest first; all of them associate to the left. */
+  private static final Lex.Token[][] BINARY_LEVELS = {
+      {Lex.Token.EQUALS, Lex.Token.NOT_EQUALS, Lex.Token.LESS, Lex.Token.LESS_EQUAL, Lex.Token.GREATER,
+          Lex.Token.GREATER_EQUAL},
+      {Lex.Token.CONCAT},
+      {Lex.Token.PLUS, Lex.Token.MINUS},
+      {Lex.Token.TIMES, Lex.Token.DIVIDE},
+      {Lex.Token.POWER}};
+
   private Tree comparison() throws ScriptException {
-    Tree left = concat();
-    while (is(Lex.Token.EQUALS) || is(Lex.Token.NOT_EQUALS) || is(Lex.Token.LESS) || is(Lex.Token.LESS_EQUAL)
-        || is(Lex.Token.GREATER) || is(Lex.Token.GREATER_EQUAL)) {
+    return binary(0);
+  }
+
+  /** Operands joined by the operators of this level and tighter ones; past the last, a unary. */
+  private Tree binary(int level) throws ScriptException {
+    if (level == BINARY_LEVELS.length) {
+      return unary();
+    }
+    Tree left = binary(level + 1);
+    while (isAny(BINARY_LEVELS[level])) {
       TokenText operator = next();
-      left = operation(left, operator, concat());
+      left = operation(left, operator, binary(level + 1));
     }
     return left;
   }
 
-  private Tree concat() throws ScriptException {
-    Tree left = additive();
-    while (is(Lex.Token.CONCAT)) {
-      TokenText operator = next();
-      left = operation(left, operator, additive());
+  private boolean isAny(Lex.Token[] tokens) {
+    for (Lex.Token token : tokens) {
+      if (is(token)) {
+        return true;
+      }
     }
-    return left;
-  }
-
-  private Tree additive() throws ScriptException {
-    Tree left = term();
-    while (is(Lex.Token.PLUS) || is(Lex.Token.MINUS)) {
-      TokenText operator = next();
-      left = operation(left, operator, term());
-    }
-    return left;
-  }
-
-  private Tree term() throws ScriptException {
-    Tree left = power();
-    while (is(Lex.Token.TIMES) || is(Lex.Token.DIVIDE)) {
-      TokenText operator = next();
-      left = operation(left, operator, power());
-    }
-    return left;
-  }
-
-  private Tree power() throws ScriptException {
-    Tree left = unary();
-    while (is(Lex.Token.POWER)) {
-      TokenText operator = next();
-      left = operation(left, operator, unary());
-    }
-    return left;
+    return false;
   }
 
   private Tree operation(Tree left, TokenText operator, Tree right) {

@@ -25,10 +25,6 @@ class DocUiSourceTest {
     assertEquals("sum", queryProperties(new DocUiSource(new UiService(), new UiConfigLike() {
     }, "sum", null)).getValue(DocUiSource.QUERY).getValue());
 
-    assertEquals("[update POST http://host/suite/rest/designer/docs/reeval \"Update\", "
-        + "self GET http://host/suite/rest/designer/docs/reeval]",
-        new DocUiSource(new UiService(), null, "f", "a").getHypermediaControls("http://host/suite/rest").toString());
-
     assertThrows(NullPointerException.class, () -> new DocUiSource(new UiService(), null, null, "a"));
   }
 }

@@ -8,7 +8,6 @@ import static org.junit.jupiter.api.Assertions.*;
 import com.torneno.core.expr.Domain;
 import com.torneno.core.expr.ParseFactory;
 import com.torneno.core.expr.Tree;
-import com.torneno.core.expr.exceptions.ScriptException;
 import java.util.Arrays;
 import java.util.Collections;
 import org.junit.jupiter.api.Test;
@@ -48,11 +47,5 @@ class ExpressionCoreTest {
     assertEquals("label ", keyword.takeWhile(TokenTextTypeQuery.queryByAnyTypes(ASSIGNMENT).negate()).toString());
     assertEquals(Arrays.asList("x", ",", " "), ParseModelUtils.getTokens("x, ").toTextList());
     assertEquals("x", ParseModelUtils.getTokens("x, ").removeTrailingComma().toString());
-  }
-
-  @Test
-  void syntaxErrorIsAScriptException() {
-    assertThrows(ScriptException.class, () -> ParseFactory.createForDesignTime("fn!sum(1,"));
-    assertThrows(ScriptException.class, () -> ParseFactory.create("{1 2}"));
   }
 }

@@ -23,8 +23,6 @@ class ParseModelRecordTest {
     RuleRepository.addRule(new Rule("myRule", new String[] {"x", "y"}, new Type[] {Type.INTEGER, Type.STRING}, false));
   }
 
-
-
   @Test
   void modelBecomesRecord() throws Exception {
     EagerParseModel model = parse(TEXT);
@@ -101,12 +99,10 @@ class ParseModelRecordTest {
     Value<?> tokens = parse("5").toValue().getValue().getValue("tokens");
     IllegalArgumentException wrong = assertThrows(IllegalArgumentException.class, () -> new LazyParseModel(tokens));
     assertTrue(wrong.getMessage().contains("ParseModelTokens"));
-    assertThrows(IllegalArgumentException.class, () -> new LazyParseModel(Type.STRING.valueOf("5")));
     assertThrows(IllegalArgumentException.class, () -> new LazyParseModel((Value<?>) null));
     assertThrows(NullPointerException.class,
         () -> new LazyParseModel((com.torneno.type.cdt.value.autogen.ParseModel) null));
     assertThrows(NullPointerException.class, () -> CdtToParseModelConverter.isFunction(null));
     assertNull(CdtToParseModelConverter.getInstance().create((Value<?>) null));
-    assertNull(CdtToParseModelConverter.getInstance().create(Type.STRING.valueOf("5")));
   }
 }

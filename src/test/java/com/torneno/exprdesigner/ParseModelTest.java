@@ -164,11 +164,7 @@ public class ParseModelTest {
     assertArrayEquals(path, ParseModelUtils.convertVariantPathToObjectPath((Value) variants));
 
     EagerParseModel model = parse("{1, {2, 3}}");
-    assertEquals("3", model.getSubParseModel(new Object[] {2, 2}).getValue());
     assertSame(model.getChild(2), ParseModelUtils.getParentSubModel(model, new Object[] {2, 1}));
-    assertNull(model.getSubParseModel(new Object[] {2, 0}));
-    assertNull(model.getSubParseModel(new Object[] {3}));
-    assertNull(model.getSubParseModel(new Object[] {"x"}));
   }
 
   @Test

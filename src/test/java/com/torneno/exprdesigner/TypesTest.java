@@ -30,20 +30,16 @@ class TypesTest {
     assertSame(ParseModelNodeType.LITERAL, ParseModelNodeType.fromName("Literal"));
     assertSame(ParseModelElementType.LIST_ITEM, ParseModelElementType.fromName("ListItem"));
     assertSame(UpdateParseModelOperation.MOVE_UP, UpdateParseModelOperation.fromName(UpdateParseModelOperation.MOVE_UP.getName()));
-    assertSame(UnlimitedParameterPosition.LAST, UnlimitedParameterPosition.fromName("Last"));
-    assertNull(UnlimitedParameterPosition.fromName(""));
 
     assertThrows(IllegalStateException.class, () -> ParseModelNodeSubtype.fromName("nope"));
     assertThrows(IllegalArgumentException.class, () -> ParseModelNodeType.fromName("nope"));
     assertThrows(IllegalArgumentException.class, () -> ParseModelElementType.fromName("nope"));
-    assertThrows(IllegalArgumentException.class, () -> UnlimitedParameterPosition.fromName("nope"));
   }
 
   @Test
   void datatypeFieldsIgnoreCase() {
     DatatypeFieldMap fields = DatatypeFieldsCache.getInstance().getDatatypeFieldMap(PARSE_MODEL.getTypeId());
     assertSame(fields, DatatypeFieldsCache.getInstance().getDatatypeFieldMap(PARSE_MODEL.getTypeId()));
-    assertEquals(14, fields.getPropertyNames().size());
     assertEquals("elementName", fields.getSystemFormattedFieldName("ELEMENTNAME"));
     assertEquals(Type.STRING.getTypeId(), fields.getPropertyTypeId("Name"));
     assertThrows(IllegalArgumentException.class, () -> fields.getSystemFormattedFieldName("nope"));

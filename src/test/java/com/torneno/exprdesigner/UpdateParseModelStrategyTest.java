@@ -17,15 +17,13 @@ import org.junit.jupiter.api.Test;
 class UpdateParseModelStrategyTest {
   private static final String LIST = "{\n  1,\n  2,\n  3\n}";
   private static final String IF = "fn!if(\n  true,\n  1,\n  2\n)";
-  private static final String RULE = "rule!myRule(\n  x: fn!sum(1),\n  items: {\n    1,\n    2\n  }\n)";
+  private static final String RULE = "rule!listRule(\n  x: fn!sum(1),\n  items: {\n    1,\n    2\n  }\n)";
   private static final String FIELD = "a!textField(\n  label: \"L\"\n)";
 
   @BeforeAll
   static void addUserRule() {
-    RuleRepository.addRule(new Rule("myRule", new String[] {"x", "items"}, new Type[] {Type.INTEGER, Type.LIST_OF_VARIANT}, false));
+    RuleRepository.addRule(new Rule("listRule", new String[] {"x", "items"}, new Type[] {Type.INTEGER, Type.LIST_OF_VARIANT}, false));
   }
-
-
 
   private static UpdateParseModelParameters params(UpdateParseModelOperation operation, EagerParseModel root, Object... path) {
     return UpdateParseModelParameters.create().setOperation(operation).setRootNode(root).setPath(path);
@@ -53,7 +51,7 @@ class UpdateParseModelStrategyTest {
     // A relative root: the path is below it, and its own path is put in front.
     EagerParseModel rule = parse(RULE);
     add.updateParseModel(params(ADD_ABOVE, rule.getSubParseModel(new Object[] {"items"}), 1).setUpdateNode(parse("0")));
-    assertEquals("rule!myRule(\n  x: fn!sum(1),\n  items: {\n    0,\n    1,\n    2\n  }\n)", text(rule));
+    assertEquals("rule!listRule(\n  x: fn!sum(1),\n  items: {\n    0,\n    1,\n    2\n  }\n)", text(rule));
     assertArrayEquals(new Object[] {"items", 1}, rule.getSubParseModel(new Object[] {"items", 1}).getPath());
     assertArrayEquals(new Object[] {"items", 3}, rule.getSubParseModel(new Object[] {"items", 3}).getPath());
   }
@@ -69,7 +67,7 @@ class UpdateParseModelStrategyTest {
     assertTrue(ifModel.getSubParseModel(new Object[] {3}).isGenerated());
     // A rule input is replaced by a generated placeholder of the same name.
     EagerParseModel rule = delete.updateParseModel(params(DELETE, parse(RULE), "x"));
-    assertEquals("rule!myRule(\n  items: {\n    1,\n    2\n  }\n)", text(rule));
+    assertEquals("rule!listRule(\n  items: {\n    1,\n    2\n  }\n)", text(rule));
     assertEquals("x", rule.getSubParseModel(new Object[] {"x"}).getElementName());
     assertNull(delete.updateParseModel(params(DELETE, parse(LIST))));
   }
@@ -81,7 +79,7 @@ class UpdateParseModelStrategyTest {
     EagerParseModel ifModel = move.updateParseModel(params(MOVE_DOWN, parse(IF), 2));
     assertEquals("fn!if(\n  true,\n  2,\n  1\n)", text(ifModel));
     assertEquals("valueIfTrue", ifModel.getSubParseModel(new Object[] {2}).getElementName());
-    assertEquals("rule!myRule(\n  x: fn!sum(1),\n  items: {\n    2,\n    1\n  }\n)", apply(move, MOVE_DOWN, RULE, null, "items", 1));
+    assertEquals("rule!listRule(\n  x: fn!sum(1),\n  items: {\n    2,\n    1\n  }\n)", apply(move, MOVE_DOWN, RULE, null, "items", 1));
     // Past either end nothing moves; a keyed parent cannot move its inputs.
     assertEquals(LIST, apply(move, MOVE_UP, LIST, null, 1));
     assertThrows(IllegalStateException.class, () -> move.updateParseModel(params(MOVE_UP, parse(RULE), "items")));
@@ -93,7 +91,7 @@ class UpdateParseModelStrategyTest {
     UpdateParseModelStrategy update = new UpdateParseModelValueStrategy();
     assertEquals("{\n  1,\n  fn!sum(2),\n  3\n}", apply(replace, REPLACE, LIST, "fn!sum(2)", 2));
     assertEquals("fn!if(\n  false,\n  1,\n  2\n)", apply(update, UPDATE, IF, "false", 1));
-    assertEquals("rule!myRule(\n  x: fn!if(true, 1, 2),\n  items: {\n    1,\n    2\n  }\n)",
+    assertEquals("rule!listRule(\n  x: fn!if(true, 1, 2),\n  items: {\n    1,\n    2\n  }\n)",
         apply(replace, REPLACE, RULE, "fn!if(true, 1, 2)", "x"));
     // A generated input gets its keyword.
     assertEquals("a!textField(\n  label: \"L\",\n  value: \"v\"\n)", apply(update, UPDATE, FIELD, "\"v\"", "value"));
@@ -109,7 +107,7 @@ class UpdateParseModelStrategyTest {
     assertEquals("{\n  3,\n  1,\n  2\n}", text(cutPaste.updateParseModel(params(CUT_PASTE_ABOVE, parse(LIST), 1)
         .setCutPath(new Object[] {3}))));
     // A rule input leaves a placeholder and arrives as a list item, without its keyword.
-    assertEquals("rule!myRule(\n  items: {\n    fn!sum(1),\n    1,\n    2\n  }\n)",
+    assertEquals("rule!listRule(\n  items: {\n    fn!sum(1),\n    1,\n    2\n  }\n)",
         text(cutPaste.updateParseModel(params(CUT_PASTE_ABOVE, parse(RULE), "items", 1).setCutPath(new Object[] {"x"}))));
     // A nested node is indented for its new depth.
     assertEquals("{\n  {\n    3,\n    fn!sum(\n      1,\n      2\n    )\n  }\n}", text(cutPaste.updateParseModel(

@@ -30,7 +30,7 @@ class AutoSuggestImplTest {
       List<ExpressionSuggestion> suggestions = new ArrayList<>();
       for (String param : Map.of("a!textField", List.of("label", "value"), "fn!if", List.of("condition"))
           .getOrDefault(parentFunction, List.of())) {
-        suggestions.add(new ExpressionSuggestion(param, AutoSuggest.SuggestType.Keyword.getName()));
+        suggestions.add(new ExpressionSuggestion(param));
       }
       return suggestions;
     }
@@ -62,7 +62,7 @@ class AutoSuggestImplTest {
       List<ExpressionSuggestion> suggestions = new ArrayList<>();
       for (String name : names) {
         if (partialToken != null && name.startsWith(AutoSuggestDomainUtils.dropDomain(partialToken))) {
-          suggestions.add(new ExpressionSuggestion("local!" + name, AutoSuggest.SuggestType.LocalVariable.getName()));
+          suggestions.add(new ExpressionSuggestion("local!" + name));
         }
       }
       return suggestions;
@@ -89,7 +89,7 @@ class AutoSuggestImplTest {
 
   @Test
   void providersAreCollatedByPriorityPlacementAndExclusivity() {
-    ServiceContext sc = new ServiceContext("jane");
+    ServiceContext sc = new ServiceContext();
     String text = "a!textField(label: concat(\"a\", \"b\"), value: t";
     assertEquals(Arrays.asList("label", "value", "local!total"),
         names(new AutoSuggestImpl(List.of(new Locals(), new Params(true))).getSuggestions(sc, text, null)));

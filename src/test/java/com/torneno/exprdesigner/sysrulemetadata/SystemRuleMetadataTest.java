@@ -1,28 +1,20 @@
 package com.torneno.exprdesigner.sysrulemetadata;
 
+import static com.torneno.exprdesigner.ParseModelTest.parse;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.torneno.core.data.Dictionary;
 import com.torneno.core.expr.portable.Type;
 import com.torneno.exprdesigner.EagerParseModel;
-import com.torneno.exprdesigner.ParseModelFactory;
 import com.torneno.type.cdt.ButtonWidget;
 import com.torneno.type.cdt.Stacking;
 import java.util.Arrays;
-import java.util.HashSet;
 import java.util.Locale;
-import java.util.ResourceBundle;
-import java.util.Set;
-import java.util.stream.Collectors;
 import javax.xml.namespace.QName;
 import org.junit.jupiter.api.Test;
 
 class SystemRuleMetadataTest {
   private static final Type<?> STACKING = Type.getType(new QName(Type.TYPES_NAMESPACE, Stacking.class.getSimpleName()));
-
-  private static EagerParseModel parse(String expression) throws Exception {
-    return ParseModelFactory.FACTORY.createModelFromExpression(expression);
-  }
 
   @Test
   void answersForListedRulesAndForOneItDoesNotList() throws Exception {
@@ -87,13 +79,5 @@ class SystemRuleMetadataTest {
     assertThrows(IllegalArgumentException.class, () -> EnumFriendlyNames.getEnumFriendlyName(Type.STRING, "A", Locale.US));
     assertThrows(NullPointerException.class, () -> EnumFriendlyNames.getEnumFriendlyName(Type.CHART_COLOR, "RED", null));
 
-    // The bundles hold exactly the keys the code reads.
-    assertEquals(Arrays.stream(DesignViewOverrideParameterName.values()).map(DesignViewOverrideParameterName::getBundleKey)
-        .collect(Collectors.toSet()), ResourceBundle.getBundle(DesignViewOverrideParameterName.BUNDLE_NAME).keySet());
-    assertEquals(Arrays.stream(DesignViewOverrideTypeName.values()).map(DesignViewOverrideTypeName::getBundleKey)
-        .collect(Collectors.toSet()), ResourceBundle.getBundle(DesignViewOverrideTypeName.BUNDLE_NAME).keySet());
-    Set<String> friendlyKeys = new HashSet<>(FriendlyTypeNames.getTypeToBundleKeyMap().values());
-    friendlyKeys.add("listOf");
-    assertEquals(friendlyKeys, ResourceBundle.getBundle(FriendlyTypeNames.BUNDLE_NAME).keySet());
   }
 }

@@ -26,8 +26,6 @@ import org.junit.jupiter.api.Test;
 class TokenHelpersTest {
   private static final String BLOCK = "{\n  1,\n  sum(\n    2,\n    3\n  )\n}";
 
-
-
   private static List<TokenText.TokenTextType> types(ParseModelTokenList tokens) {
     return tokens.stream().map(TokenText::getTokenType).collect(Collectors.toList());
   }

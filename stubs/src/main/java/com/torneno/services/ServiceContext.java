@@ -2,17 +2,8 @@
 package com.torneno.services;
 
 /**
- * Stand-in for the platform's user context: it names the user a call is made for. The real one
+ * Stand-in for the platform's user context, passed to services as an opaque value. The real one
  * carries the user's session and rights.
  */
 public class ServiceContext {
-  private final String userName;
-
-  public ServiceContext(String userName) {
-    this.userName = userName;
-  }
-
-  public String getUserName() {
-    return userName;
-  }
 }

@@ -10,7 +10,7 @@ import java.util.Map;
 /**
  * A builder of dictionary values. Keys keep the order in which they were first put; putting a key
  * again replaces its value. toValue() gives a snapshot, so the builder can go on after it.
- * Subclasses may put nested keys with put(path(...), value) from an initializer.
+ * Subclasses may put a key with put(path(key), value) from an initializer.
  */
 public class FluentDictionary extends FluentFieldAddressable<FluentDictionary, Dictionary> {
   private final Map<String, Value<?>> fields = new LinkedHashMap<>();
@@ -49,21 +49,10 @@ public class FluentDictionary extends FluentFieldAddressable<FluentDictionary, D
   }
 
   /**
-   * Puts the value under the last key of the path, in dictionaries nested under the keys before it;
-   * a missing or non-dictionary entry on the way is replaced by a new dictionary.
+   * Puts the value under the key of a one-key path.
    */
   protected FluentDictionary put(Path path, Value<?> value) {
-    return put(path.keys, 0, value);
-  }
-
-  private FluentDictionary put(String[] keys, int from, Value<?> value) {
-    if (from == keys.length - 1) {
-      return put(keys[from], value);
-    }
-    Value<?> existing = fields.get(keys[from]);
-    boolean isDictionary = !Value.isNull(existing) && existing.getRuntimeValue().getType().isDictionaryType();
-    FluentDictionary nested = isDictionary ? fromExistingDictionary(existing) : create();
-    return put(keys[from], nested.put(keys, from + 1, value).toValue());
+    return put(path.keys[0], value);
   }
 
   @Override
@@ -73,7 +62,7 @@ public class FluentDictionary extends FluentFieldAddressable<FluentDictionary, D
   }
 
   /**
-   * The keys of a nested entry, outermost first.
+   * The keys of an entry.
    */
   protected static final class Path {
     private final String[] keys;

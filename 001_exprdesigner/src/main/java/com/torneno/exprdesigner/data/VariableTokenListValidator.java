@@ -10,9 +10,6 @@ import com.torneno.core.expr.TokenText;
  * where indexing is allowed, only by ".field" accessors and balanced "[...]" indices.
  */
 final class VariableTokenListValidator {
-  private static final String OPEN_BRACKET = "[";
-  private static final String CLOSE_BRACKET = "]";
-
   private final boolean allowIndexing;
 
   VariableTokenListValidator(boolean allowIndexing) {
@@ -29,7 +26,7 @@ final class VariableTokenListValidator {
       if (Lex.Token.DOT.getText().equals(text) && i + 1 < tokens.size() && isName(tokens.get(i + 1))
           && ((Id) tokens.get(i + 1).getToken()).isDot()) {
         i += 2;
-      } else if (OPEN_BRACKET.equals(text)) {
+      } else if (Lex.Token.OPEN_BRACKET.getText().equals(text)) {
         i = afterClosingBracket(tokens, i);
         if (i < 0) {
           return false;
@@ -52,9 +49,9 @@ final class VariableTokenListValidator {
     int depth = 0;
     for (int i = start; i < tokens.size(); i++) {
       String text = tokens.get(i).toString();
-      if (OPEN_BRACKET.equals(text)) {
+      if (Lex.Token.OPEN_BRACKET.getText().equals(text)) {
         depth++;
-      } else if (CLOSE_BRACKET.equals(text) && --depth == 0) {
+      } else if (Lex.Token.CLOSE_BRACKET.getText().equals(text) && --depth == 0) {
         return i + 1;
       }
     }

@@ -19,14 +19,11 @@ public final class RuleValidation {
   }
 
   /**
-   * A strict name is an identifier (a letter, then letters, digits or underscores); otherwise any
-   * non-blank name without quotes is accepted.
+   * A valid name is an identifier (a letter, then letters, digits or underscores); only strict
+   * checking is supported.
    */
   public static boolean isValidName(String name, boolean strict) {
-    if (name == null || name.trim().isEmpty()) {
-      return false;
-    }
-    return strict ? IDENTIFIER.matcher(name).matches() : name.indexOf('\'') < 0;
+    return name != null && IDENTIFIER.matcher(name).matches();
   }
 
   /**

@@ -3,7 +3,6 @@ package com.torneno.suiteapi.type;
 import com.torneno.core.expr.portable.Type;
 import com.torneno.type.AppianTypeLong;
 
-import java.util.Arrays;
 import java.util.Locale;
 
 /**
@@ -71,11 +70,5 @@ public class Datatype {
   /** The display name of the type; the registry has English names only. */
   public String getLocalizedName(Locale locale) {
     return name;
-  }
-
-  @Override
-  public String toString() {
-    String fields = instanceProperties.length == 0 ? "" : " " + Arrays.toString(instanceProperties);
-    return "Datatype[" + id + " " + name + fields + "]";
   }
 }

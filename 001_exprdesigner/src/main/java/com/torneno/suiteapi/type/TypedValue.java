@@ -1,16 +1,14 @@
 package com.torneno.suiteapi.type;
 
+import java.util.Arrays;
 import java.util.Objects;
 
 /**
  * A value together with the id of its type, as the platform's public API passes values around.
  */
 public class TypedValue {
-  private Long instanceType;
-  private Object value;
-
-  public TypedValue() {
-  }
+  private final Long instanceType;
+  private final Object value;
 
   public TypedValue(Long instanceType, Object value) {
     this.instanceType = instanceType;
@@ -21,16 +19,8 @@ public class TypedValue {
     return instanceType;
   }
 
-  public void setInstanceType(Long instanceType) {
-    this.instanceType = instanceType;
-  }
-
   public Object getValue() {
     return value;
-  }
-
-  public void setValue(Object value) {
-    this.value = value;
   }
 
   @Override
@@ -44,11 +34,11 @@ public class TypedValue {
 
   @Override
   public int hashCode() {
-    return Objects.hash(instanceType, value instanceof Object[] ? java.util.Arrays.deepHashCode((Object[]) value) : value);
+    return Objects.hash(instanceType, value instanceof Object[] ? Arrays.deepHashCode((Object[]) value) : value);
   }
 
   @Override
   public String toString() {
-    return "TypedValue[" + instanceType + ": " + (value instanceof Object[] ? java.util.Arrays.deepToString((Object[]) value) : value) + "]";
+    return "TypedValue[" + instanceType + ": " + (value instanceof Object[] ? Arrays.deepToString((Object[]) value) : value) + "]";
   }
 }

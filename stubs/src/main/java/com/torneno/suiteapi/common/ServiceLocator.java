@@ -13,7 +13,7 @@ public final class ServiceLocator {
   }
 
   public static ServiceContext getAdministratorServiceContext() {
-    return new ServiceContext("Administrator");
+    return new ServiceContext();
   }
 
   public static ExtendedDataTypeProvider getTypeService(ServiceContext context) {

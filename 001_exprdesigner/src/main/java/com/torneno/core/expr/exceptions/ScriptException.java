@@ -8,8 +8,4 @@ public class ScriptException extends Exception {
   public ScriptException(String message) {
     super(message);
   }
-
-  public ScriptException(String message, Throwable cause) {
-    super(message, cause);
-  }
 }

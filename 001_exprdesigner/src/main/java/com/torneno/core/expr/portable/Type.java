@@ -81,22 +81,23 @@ public class Type<T> {
       Integer.class);
   public static final Type<Integer> BOOLEAN = plain(AppianTypeLong.BOOLEAN, "Boolean", "Boolean", Integer.class);
   public static final Type<Double> DOUBLE = plain(AppianTypeLong.DOUBLE, "Double", "Number (Decimal)", Double.class);
-  public static final Type<BigDecimal> BIG_RATIONAL = plain(AppianTypeLong.BIG_RATIONAL, "BigRational",
-      "Number (Big Rational)", BigDecimal.class);
   public static final Type<String> STRING = plain(AppianTypeLong.STRING, "Text", "Text", String.class);
-  public static final Type<LocalDate> DATE = plain(AppianTypeLong.DATE, "Date", "Date", LocalDate.class);
-  public static final Type<LocalTime> TIME = plain(AppianTypeLong.TIME, "Time", "Time", LocalTime.class);
-  public static final Type<Instant> TIMESTAMP = plain(AppianTypeLong.TIMESTAMP, "Timestamp", "Date and Time",
-      Instant.class);
-  public static final Type<String> ENCRYPTED_TEXT = plain(AppianTypeLong.ENCRYPTED_TEXT, "EncryptedText",
-      "Encrypted Text", String.class);
   public static final Type<Variant> VARIANT = plain(AppianTypeLong.VARIANT, "Variant", "Any Type", Variant.class);
   public static final Type<Dictionary> DICTIONARY = plain(AppianTypeLong.DICTIONARY, "Dictionary", "Dictionary",
       Dictionary.class);
-  public static final Type<Integer> DOCUMENT = plain(AppianTypeLong.DOCUMENT, "Document", "Document", Integer.class);
-  public static final Type<Integer> FOLDER = plain(AppianTypeLong.FOLDER, "Folder", "Folder", Integer.class);
-  public static final Type<Integer> GROUP = plain(AppianTypeLong.GROUP, "Group", "Group", Integer.class);
-  public static final Type<String> USERNAME = plain(AppianTypeLong.USERNAME, "User", "User", String.class);
+
+  static {
+    plain(AppianTypeLong.BIG_RATIONAL, "BigRational", "Number (Big Rational)", BigDecimal.class);
+    plain(AppianTypeLong.DATE, "Date", "Date", LocalDate.class);
+    plain(AppianTypeLong.TIME, "Time", "Time", LocalTime.class);
+    plain(AppianTypeLong.TIMESTAMP, "Timestamp", "Date and Time", Instant.class);
+    plain(AppianTypeLong.ENCRYPTED_TEXT, "EncryptedText", "Encrypted Text", String.class);
+    plain(AppianTypeLong.DOCUMENT, "Document", "Document", Integer.class);
+    plain(AppianTypeLong.FOLDER, "Folder", "Folder", Integer.class);
+    plain(AppianTypeLong.GROUP, "Group", "Group", Integer.class);
+    plain(AppianTypeLong.USERNAME, "User", "User", String.class);
+  }
+
   public static final Type<Object> SAVE = plain(AppianTypeLong.SAVE, "Save", "Save", Object.class);
   public static final Type<Object> REACTION_TREE = plain(AppianTypeLong.REACTION_TREE, "ReactionTree", "Reaction",
       Object.class);

@@ -9,12 +9,10 @@ import java.util.Locale;
  */
 public class AppianRuntimeException extends RuntimeException {
   private final ErrorCode errorCode;
-  private final Object[] args;
 
   public AppianRuntimeException(ErrorCode errorCode, Object... args) {
     super(MessageFormat.format(errorCode.getMessage(), args));
     this.errorCode = errorCode;
-    this.args = args;
   }
 
   public AppianRuntimeException(AppianException cause) {
@@ -24,13 +22,11 @@ public class AppianRuntimeException extends RuntimeException {
   protected AppianRuntimeException(String message) {
     super(message);
     this.errorCode = null;
-    this.args = new Object[0];
   }
 
   protected AppianRuntimeException(Throwable cause) {
     super(cause);
     this.errorCode = null;
-    this.args = new Object[0];
   }
 
   public ErrorCode getErrorCode() {

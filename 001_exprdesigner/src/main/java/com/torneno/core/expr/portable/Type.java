@@ -220,6 +220,22 @@ public class Type<T> {
   }
 
   /**
+   * Defines a record type of the caller's own, as the platform's data type service does, and
+   * registers it with its list type as the built-in types are: by a new id and by its name in
+   * TYPES_NAMESPACE. The fields come as pairs of field name and field type, which may be a record
+   * type or a list type. A name defined again gets a new type, which the name then finds.
+   */
+  public static Type<Record> defineRecordType(String name, Object... fieldNamesAndTypes) {
+    // An id whose list id would be taken is skipped: ids 64-127 are list ids, so are 192-255 and so on.
+    if (nextCdtId % (2 * LIST_ID_OFFSET) == LIST_ID_OFFSET) {
+      nextCdtId += LIST_ID_OFFSET;
+    }
+    Type<Record> type = define(Long.valueOf(nextCdtId++), name, name, Record.class, Kind.RECORD);
+    type.setProperties(fieldNamesAndTypes);
+    return type;
+  }
+
+  /**
    * The scalar type of the type with that id: the element type of a list type, else the type itself.
    */
   @SuppressWarnings("rawtypes")

@@ -9,7 +9,6 @@ import com.torneno.type.AppianTypeLong;
 import com.torneno.type.ExtendedDataTypeProvider;
 import com.torneno.type.cdt.NestedChoice;
 import com.torneno.type.cdt.ParseModelTokens;
-import com.torneno.type.cdt.value.autogen.ParseModel;
 import java.util.List;
 import java.util.Optional;
 import java.util.stream.Collectors;
@@ -18,11 +17,14 @@ import org.junit.jupiter.api.Test;
 class TypeToNestedChoiceConverterTest {
   private static final ExtendedDataTypeProvider PROVIDER =
       ServiceLocator.getTypeService(ServiceLocator.getAdministratorServiceContext());
-  private static final Long PARSE_MODEL = Type.getType(ParseModel.QNAME).getTypeId();
+  private static final Type<Record> ADDRESS = Type.defineRecordType("Address", "city", Type.STRING);
+  private static final Long CUSTOMER =
+      Type.defineRecordType("Customer", "name", Type.STRING, "address", ADDRESS).getTypeId();
 
+  /** The ids of the choices and of their descendants, depth first. */
   private static String ids(List<NestedChoice> choices) {
-    return choices.stream().map(c -> String.valueOf(((Record) c.value()).get("id")))
-        .collect(Collectors.joining(" "));
+    return choices.stream().map(c -> ((Record) c.value()).get("id")
+        + (c.getNestedChoices().isEmpty() ? "" : " " + ids(c.getNestedChoices()))).collect(Collectors.joining(" "));
   }
 
   @Test
@@ -31,26 +33,25 @@ class TypeToNestedChoiceConverterTest {
     VariablePickerTypeFilter textFilter = VariablePickerTypeFilter.create(AppianTypeLong.STRING);
     TypeToNestedChoiceConverter converter = new TypeToNestedChoiceConverter(PROVIDER, textFilter);
 
-    NestedChoice root = converter.variableToNestedChoice(PARSE_MODEL, "pv!model", true).get().toList()
-        .get(0);
-    assertEquals("pv!model", root.getLabel());
+    NestedChoice root = converter.variableToNestedChoice(CUSTOMER, "pv!customer", true).get().toList().get(0);
+    assertEquals("pv!customer", root.getLabel());
     assertFalse(root.isSelectable());
-    // Only the text (and variant) fields outside lists are kept.
-    assertEquals("pv!model.name pv!model.subtype pv!model.elementName pv!model.value pv!model.path pv!model.domain"
-        + " pv!model.children pv!model.details", ids(root.getNestedChoices()));
-    assertNotNull(NestedChoiceCache.getCache().get(PARSE_MODEL, textFilter.acceptedTypes()));
+    // address is not text, but is kept as the way to its text field city.
+    assertEquals("pv!customer.name pv!customer.address pv!customer.address.city", ids(root.getNestedChoices()));
+    assertFalse(root.getNestedChoices().get(1).isSelectable());
+    assertNotNull(NestedChoiceCache.getCache().get(CUSTOMER, textFilter.acceptedTypes()));
 
     // The cached tree gets the new variable's label and ids, or only the children's own paths.
-    NestedChoice other = converter.variableToNestedChoice(PARSE_MODEL, "pv!my model", true).get().toList()
-        .get(0);
-    assertEquals("pv!my model", other.getLabel());
-    assertTrue(ids(other.getNestedChoices()).startsWith("'pv!my model'.name 'pv!my model'.subtype"));
-    NestedChoiceCollection children = converter.variableToNestedChoice(PARSE_MODEL, "pv!x", false).get();
-    assertTrue(ids(children.toList()).startsWith("name subtype elementName"));
+    NestedChoice other = converter.variableToNestedChoice(CUSTOMER, "pv!my customer", true).get().toList().get(0);
+    assertEquals("pv!my customer", other.getLabel());
+    assertEquals("'pv!my customer'.name 'pv!my customer'.address 'pv!my customer'.address.city",
+        ids(other.getNestedChoices()));
+    NestedChoiceCollection children = converter.variableToNestedChoice(CUSTOMER, "pv!x", false).get();
+    assertEquals("name address address.city", ids(children.toList()));
     assertEquals(Type.getType(NestedChoice.QNAME).listOf(), children.toValue().getType());
 
     NestedChoiceCache.getCache().clear();
-    assertNull(NestedChoiceCache.getCache().get(PARSE_MODEL, textFilter.acceptedTypes()));
+    assertNull(NestedChoiceCache.getCache().get(CUSTOMER, textFilter.acceptedTypes()));
   }
 
   @Test

@@ -2,6 +2,7 @@ package com.torneno.exprdesigner.variablesearch;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.torneno.core.data.Record;
 import com.torneno.core.expr.Domain;
 import com.torneno.core.expr.portable.Type;
 import com.torneno.exprdesigner.data.VariablePickerTypeFilter;
@@ -20,6 +21,9 @@ import org.junit.jupiter.api.Test;
 class VariableBindingsSearchTest {
   private static final VariableBindingsTokenGenerator GENERATOR =
       VariableBindingsTokenGenerator.getInstance();
+  private static final Type<Record> ADDRESS = Type.defineRecordType("Address", "city", Type.STRING);
+  private static final Type<Record> CUSTOMER =
+      Type.defineRecordType("Customer", "name", Type.STRING, "address", ADDRESS);
 
   private static VariableCollection[] collections() {
     Domain pv = Domain.getDomain("pv");
@@ -60,6 +64,14 @@ class VariableBindingsSearchTest {
     assertEquals("pv!model.elementName pv!model.elementType", identifiers(fields));
     assertEquals("model", indexTokens.get(0));
     assertEquals("model.elementType", fields.get(1).getLabel(true));
+
+    // Two records deep in a record type of the caller's own.
+    Domain ri = Domain.getDomain("ri");
+    VariableCollection inputs = new VariableCollection(ri);
+    inputs.addVariable(new VariableSignature(ri, "customer", CUSTOMER));
+    List<String> cityTokens = new ArrayList<>(GENERATOR.generateTokens("Customer.address.ci", false).getTokens());
+    assertEquals("ri!customer.address.city",
+        identifiers(IndexSearch.create(new VariableCollection[] {inputs}, text).getMatches(cityTokens)));
   }
 
   @Test

@@ -227,4 +227,15 @@ public class ParseModelTest {
     // A keyword the signature does not have is refused when the call is hydrated.
     assertThrows(InvalidParameterException.class, () -> parse("rule!myRule(z: 1)"));
   }
+
+  @Test
+  void refusesRuleCallsThatMixPositionalAndKeywordArguments() throws Exception {
+    for (String call : Arrays.asList("a!textField(\"L\", value: 1)", "rule!myRule(1, y: \"b\")", "rule!myRule(x: 1, \"b\")")) {
+      ScriptException mixed = assertThrows(ScriptException.class, () -> parse(call));
+      assertTrue(mixed.getMessage().contains(call.substring(0, call.indexOf('('))), mixed.getMessage());
+    }
+    EagerParseModel function = parse("fn!if(true(), valueIfTrue: 1, 2)");
+    assertEquals("fn!if(true(), valueIfTrue: 1, 2)", text(function));
+    assertTrue(ParseModel.equivalentTo(function, parse(text(function))));
+  }
 }

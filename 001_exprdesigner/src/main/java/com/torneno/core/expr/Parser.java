@@ -40,6 +40,8 @@ import java.util.Locale;
  *             | "{" [ comparison { "," comparison } [ "," ] ] "}" | "(" comparison ")"
  * arg        := [ name ":" ] comparison
  * </pre>
+ *
+ * <p>A call in the rule or system-rule domain (rule!x, a!x) gives all its arguments keywords or none.
  */
 final class Parser {
   private static final String DEFERRED_ARGUMENT = "_";
@@ -240,6 +242,10 @@ final class Parser {
         pos++;
       }
     }
+    Domain domain = ((Id) name.getToken()).getDomain();
+    if (lastKeyword >= 0 && keywords.contains(null) && (domain == Domain.RULE || domain == Domain.SYS)) {
+      throw syntaxError(name, name + " mixes positional and keyword arguments");
+    }
     Tree[] body = arguments.toArray(new Tree[0]);
     String[] written = lastKeyword < 0 ? null : keywords.subList(0, lastKeyword + 1).toArray(new String[0]);
     Tree node = newCall((Id) name.getToken(), name, body, written);
@@ -347,12 +353,16 @@ final class Parser {
       return new ScriptException("Syntax error: unexpected end of expression");
     }
     TokenText token = tokens.get(significant[pos]);
+    return syntaxError(token, "unexpected \"" + token + "\"");
+  }
+
+  private ScriptException syntaxError(TokenText token, String problem) {
     int line = 1;
     for (int i = 0; i < token.getBeginIndex(); i++) {
       if (expression.charAt(i) == '\n') {
         line++;
       }
     }
-    return new ScriptException("Syntax error on line " + line + ": unexpected \"" + token + "\"");
+    return new ScriptException("Syntax error on line " + line + ": " + problem);
   }
 }

@@ -238,4 +238,19 @@ public class ParseModelTest {
     assertEquals("fn!if(true(), valueIfTrue: 1, 2)", text(function));
     assertTrue(ParseModel.equivalentTo(function, parse(text(function))));
   }
+
+  @Test
+  void readsBareTrueFalseAndNullAsTheirCalls() throws Exception {
+    EagerParseModel bare = parse("if(true, null, false)");
+    EagerParseModel calls = parse("if(true(), null(), false())");
+    for (int i = 1; i <= 3; i++) {
+      assertTrue(bare.getChild(i).isLiteral());
+      assertEquals(calls.getChild(i).getEvaluatedTypeId(), bare.getChild(i).getEvaluatedTypeId());
+      assertEquals(calls.getChild(i).getSubtypes(), bare.getChild(i).getSubtypes());
+    }
+    assertTrue(bare.getChild(1).valueIsTrue() && bare.getChild(2).isNullOrEmptyOrEmptyList() && bare.getChild(3).valueIsFalse());
+    assertEquals("if(true, null, false)", text(bare));
+    assertTrue(ParseModel.equivalentTo(bare, parse(text(bare))));
+    assertTrue(parse("local!true").isExpression() && parse("nullable").isExpression());
+  }
 }

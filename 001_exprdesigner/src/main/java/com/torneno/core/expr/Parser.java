@@ -22,6 +22,7 @@ import com.torneno.core.expr.tree.With;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
+import java.util.Set;
 
 /**
  * Builds the tree of an expression from its tokens, by recursive descent over the tokens that are
@@ -41,10 +42,12 @@ import java.util.Locale;
  * arg        := [ name ":" ] comparison
  * </pre>
  *
- * <p>A call in the rule or system-rule domain (rule!x, a!x) gives all its arguments keywords or none.
+ * <p>A bare true, false or null is the call true(), false() or null() without its parentheses. A
+ * call in the rule or system-rule domain (rule!x, a!x) gives all its arguments keywords or none.
  */
 final class Parser {
   private static final String DEFERRED_ARGUMENT = "_";
+  private static final Set<String> CONSTANTS = Set.of("true", "false", "null");
 
   private final String expression;
   private final TokenList tokens;
@@ -196,6 +199,8 @@ final class Parser {
           return call(index, token);
         }
         node = DEFERRED_ARGUMENT.equals(token.toString()) ? new DeferredArgumentLiteral(token)
+            : CONSTANTS.contains(token.toString().toLowerCase(Locale.ROOT))
+            ? new FunctionCall((Id) token.getToken(), token, new Tree[0], null)
             : new Variable((Id) token.getToken(), token);
         break;
       case OPEN_BRACE:

@@ -223,4 +223,30 @@ public class ParseModelTest {
     // A keyword the signature does not have is refused when the call is hydrated.
     assertThrows(InvalidParameterException.class, () -> parse("rule!myRule(z: 1)"));
   }
+
+  @Test
+  void refusesRuleCallsThatMixPositionalAndKeywordArguments() throws Exception {
+    for (String call : Arrays.asList("a!textField(\"L\", value: 1)", "rule!myRule(1, y: \"b\")", "rule!myRule(x: 1, \"b\")")) {
+      ScriptException mixed = assertThrows(ScriptException.class, () -> parse(call));
+      assertTrue(mixed.getMessage().contains(call.substring(0, call.indexOf('('))), mixed.getMessage());
+    }
+    EagerParseModel function = parse("fn!if(true(), valueIfTrue: 1, 2)");
+    assertEquals("fn!if(true(), valueIfTrue: 1, 2)", text(function));
+    assertTrue(ParseModel.equivalentTo(function, parse(text(function))));
+  }
+
+  @Test
+  void readsBareTrueFalseAndNullAsTheirCalls() throws Exception {
+    EagerParseModel bare = parse("if(true, null, false)");
+    EagerParseModel calls = parse("if(true(), null(), false())");
+    for (int i = 1; i <= 3; i++) {
+      assertTrue(bare.getChild(i).isLiteral());
+      assertEquals(calls.getChild(i).getEvaluatedTypeId(), bare.getChild(i).getEvaluatedTypeId());
+      assertEquals(calls.getChild(i).getSubtypes(), bare.getChild(i).getSubtypes());
+    }
+    assertTrue(bare.getChild(1).valueIsTrue() && bare.getChild(2).isNullOrEmptyOrEmptyList() && bare.getChild(3).valueIsFalse());
+    assertEquals("if(true, null, false)", text(bare));
+    assertTrue(ParseModel.equivalentTo(bare, parse(text(bare))));
+    assertTrue(parse("local!true").isExpression() && parse("nullable").isExpression());
+  }
 }

@@ -22,6 +22,7 @@ import com.torneno.core.expr.tree.With;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
+import java.util.Set;
 
 /**
  * Builds the tree of an expression from its tokens, by recursive descent over the tokens that are
@@ -40,9 +41,13 @@ import java.util.Locale;
  *             | "{" [ comparison { "," comparison } [ "," ] ] "}" | "(" comparison ")"
  * arg        := [ name ":" ] comparison
  * </pre>
+ *
+ * <p>A bare true, false or null is the call true(), false() or null() without its parentheses. A
+ * call in the rule or system-rule domain (rule!x, a!x) gives all its arguments keywords or none.
  */
 final class Parser {
   private static final String DEFERRED_ARGUMENT = "_";
+  private static final Set<String> CONSTANTS = Set.of("true", "false", "null");
 
   private final String expression;
   private final TokenList tokens;
@@ -194,6 +199,8 @@ final class Parser {
           return call(index, token);
         }
         node = DEFERRED_ARGUMENT.equals(token.toString()) ? new DeferredArgumentLiteral(token)
+            : CONSTANTS.contains(token.toString().toLowerCase(Locale.ROOT))
+            ? new FunctionCall((Id) token.getToken(), token, new Tree[0], null)
             : new Variable((Id) token.getToken(), token);
         break;
       case OPEN_BRACE:
@@ -239,6 +246,10 @@ final class Parser {
         close = index();
         pos++;
       }
+    }
+    Domain domain = ((Id) name.getToken()).getDomain();
+    if (lastKeyword >= 0 && keywords.contains(null) && (domain == Domain.RULE || domain == Domain.SYS)) {
+      throw syntaxError(name, name + " mixes positional and keyword arguments");
     }
     Tree[] body = arguments.toArray(new Tree[0]);
     String[] written = lastKeyword < 0 ? null : keywords.subList(0, lastKeyword + 1).toArray(new String[0]);
@@ -347,12 +358,16 @@ final class Parser {
       return new ScriptException("Syntax error: unexpected end of expression");
     }
     TokenText token = tokens.get(significant[pos]);
+    return syntaxError(token, "unexpected \"" + token + "\"");
+  }
+
+  private ScriptException syntaxError(TokenText token, String problem) {
     int line = 1;
     for (int i = 0; i < token.getBeginIndex(); i++) {
       if (expression.charAt(i) == '\n') {
         line++;
       }
     }
-    return new ScriptException("Syntax error on line " + line + ": unexpected \"" + token + "\"");
+    return new ScriptException("Syntax error on line " + line + ": " + problem);
   }
 }

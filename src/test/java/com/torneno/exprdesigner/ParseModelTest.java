@@ -122,6 +122,7 @@ public class ParseModelTest {
       assertEquals(expression, text(parse(expression)));
     }
     assertEquals("with(foo, bar)", text(parse("with(foo, bar, )")));
+    assertEquals("rule!myRule(x: 1, y: \"b\")", text(parse("rule!myRule(y: \"b\", x: 1)")));
   }
 
   @Test

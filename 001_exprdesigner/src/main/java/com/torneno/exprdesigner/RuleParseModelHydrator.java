@@ -1,12 +1,15 @@
 package com.torneno.exprdesigner;
 
 import com.torneno.core.expr.Domain;
+import com.torneno.core.expr.TokenText.TokenTextType;
 import com.torneno.core.expr.Tree;
 import com.torneno.exprdesigner.exception.InvalidParameterException;
 import com.torneno.exprdesigner.util.ExpressionTokensService;
 import com.torneno.exprdesigner.validation.NodeValidator;
 import com.google.common.annotations.VisibleForTesting;
 import com.google.common.base.Preconditions;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Builds keyworded parse models for rule and system rule calls, with one child per signature
@@ -14,6 +17,7 @@ import com.google.common.base.Preconditions;
  */
 public class RuleParseModelHydrator extends BaseParseModelHydrator {
     private static final ExpressionTokensService TOKENS_SERVICE = ExpressionTokensService.service();
+    private static final TokenTextTypeQuery IS_WHITESPACE = TokenTextTypeQuery.queryByAnyTypes(TokenTextType.WHITESPACE);
     private final NodeValidator ruleCallValidator;
     private final ArtificialParseModelGenerator nodeGenerator;
 
@@ -130,6 +134,9 @@ public class RuleParseModelHydrator extends BaseParseModelHydrator {
         String[] paramNames = getParamNames(context, reader);
         EagerParseModel expressionLastChild = null;
         EagerParseModel modelLastChild = null;
+        EagerParseModel expressionFirstChild = null;
+        EagerParseModel modelFirstChild = null;
+        int indexOfFirstChild = Integer.MAX_VALUE;
         // Starting at -1 means the first non-generated child always becomes the source-last
         // candidate.
         int indexOfLastChild = -1;
@@ -148,6 +155,13 @@ public class RuleParseModelHydrator extends BaseParseModelHydrator {
                     expressionLastChild = childModel;
                     indexOfLastChild = indexOfCurrentChild;
                 }
+                if (indexOfCurrentChild < indexOfFirstChild) {
+                    expressionFirstChild = childModel;
+                    indexOfFirstChild = indexOfCurrentChild;
+                }
+                if (modelFirstChild == null) {
+                    modelFirstChild = childModel;
+                }
                 modelLastChild = childModel;
             }
         }
@@ -158,6 +172,17 @@ public class RuleParseModelHydrator extends BaseParseModelHydrator {
         if (expressionLastChild != null && modelLastChild != null && expressionLastChild != modelLastChild) {
             TOKENS_SERVICE.moveAppendedWhitespace(expressionLastChild.getAppendedTokens(),
                     modelLastChild.getAppendedTokens());
+        }
+
+        // Likewise in a one-line call, the leading whitespace of the child first in the expression
+        // and of the child now first in the model are exchanged, so the open parenthesis keeps the
+        // whitespace it had. Multi-line calls are left as they are.
+        if (expressionFirstChild != modelFirstChild && !node.toString().contains("\n")) {
+            List<String> separator = new ArrayList<>();
+            TOKENS_SERVICE.moveTokensByQuery(modelFirstChild.getPrependedTokens(), false, separator, false, IS_WHITESPACE);
+            TOKENS_SERVICE.moveTokensByQuery(expressionFirstChild.getPrependedTokens(), false,
+                    modelFirstChild.getPrependedTokens(), false, IS_WHITESPACE);
+            expressionFirstChild.getPrependedTokens().addAll(0, separator);
         }
 
         // Unknown keywords are only detectable when the call uses keywords. Positional calls skip

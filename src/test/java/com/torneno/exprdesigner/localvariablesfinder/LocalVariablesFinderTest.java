@@ -34,5 +34,6 @@ class LocalVariablesFinderTest {
     assertEquals("[pv!x, local!y]", finder.getAllDomainVariables(4).toString());
     assertEquals("[local!y]", finder.getLocalDomainSaveIntoVariables(4).toString());
     assertThrows(KeyNotFoundException.class, () -> finder.getAllDomainVariables(9));
+    assertEquals("[pv!x, local!y]", finder.getAllDomainVariables(4).toString());
   }
 }

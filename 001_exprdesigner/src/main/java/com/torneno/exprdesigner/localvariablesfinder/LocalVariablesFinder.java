@@ -73,9 +73,9 @@ public class LocalVariablesFinder {
    * innermost, in definition order. A variable equal to one from a nearer scope is skipped.
    */
   private void findLocalVariables(Object... path) throws KeyNotFoundException {
-    localVariablesManager.clear();
     navigator.navigateToRoot();
     navigator.navigateDown(path);
+    localVariablesManager.clear();
     while (!navigator.isAtRoot()) {
       navigator.navigateUp(1);
       ParseModel currentModel = navigator.getCurrent();

@@ -40,5 +40,6 @@ class VariableExpressionTest {
     assertFalse(VariableExpression.createVariableDefinition("pv!c.x: 1").isValidVariable());
     assertFalse(VariableExpression.create("fn!sum").isValidVariable());
     assertFalse(VariableExpression.create("pv!c[1").isValidVariable());
+    assertFalse(VariableExpression.create("local!").isValidVariable());
   }
 }

@@ -42,7 +42,7 @@ final class VariableTokenListValidator {
   }
 
   private static boolean isName(TokenText token) {
-    return token.getToken() instanceof Id;
+    return token.getToken() instanceof Id && !((Id) token.getToken()).getKey().isEmpty();
   }
 
   /**

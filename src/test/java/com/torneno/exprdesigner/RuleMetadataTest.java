@@ -67,6 +67,7 @@ class RuleMetadataTest {
     ContentService contentService = new ContentService();
     contentService.registerRule(7L, true);
     assertNull(messages(metadata("total", "a + 1", 1, "a", "b"), contentService));
+    assertNull(messages(metadata("total", null, 1), contentService));
 
     // A new rule is checked against the function names and never asks the content service.
     assertEquals("{nonUniqueInputName=Input names must be unique: a, invalidInputName=These input names are not valid: "

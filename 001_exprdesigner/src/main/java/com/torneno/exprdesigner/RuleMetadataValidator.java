@@ -74,7 +74,7 @@ public class RuleMetadataValidator {
         }
 
         RuleMetadata.RuleInformation ruleInfo = metadata.getRuleInformation();
-        if (validateExpression() == Validation.INVALID_SYNTAX) {
+        if (ruleInfo.getExpression() != null && validateExpression() == Validation.INVALID_SYNTAX) {
             errors.add(new RuleMetadataValidation(Validation.INVALID_SYNTAX, locale, ruleInfo.getName()));
         }
         if (!RuleValidation.isValidName(ruleInfo.getName(), true)) {

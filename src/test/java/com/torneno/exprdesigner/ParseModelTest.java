@@ -136,7 +136,8 @@ public class ParseModelTest {
     assertEquals(2, navigator.getNavigationDepth());
     navigator.navigateUp(1);
     assertTrue(navigator.getCurrent().isList());
-    assertThrows(IllegalArgumentException.class, () -> navigator.navigateUp(2));
+    assertEquals("Cannot navigate up past the navigation root. Max levels: 1, but received: 2.",
+        assertThrows(IllegalArgumentException.class, () -> navigator.navigateUp(2)).getMessage());
 
     EagerParseModel copy = rule.copy();
     assertTrue(ParseModel.equivalentTo(rule, copy));

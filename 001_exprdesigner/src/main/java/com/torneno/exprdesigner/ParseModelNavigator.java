@@ -13,9 +13,9 @@ import java.util.Stack;
  */
 public class ParseModelNavigator<T extends ParseModel<T>> {
 
-    private static final String NEGATIVE_NUMBER_OF_LEVELS = "Cannot navigate up a negative number of levels (%d).";
+    private static final String NEGATIVE_NUMBER_OF_LEVELS = "Cannot navigate up a negative number of levels (%s).";
     private static final String CANNOT_NAVIGATE_UP_PAST_NAVIGATION_ROOT =
-            "Cannot navigate up past the navigation root. Max levels: %d, but received: %d.";
+            "Cannot navigate up past the navigation root. Max levels: %s, but received: %s.";
 
     private final T navigationRoot;
     /**
@@ -96,9 +96,9 @@ public class ParseModelNavigator<T extends ParseModel<T>> {
      * @param levels The number of levels up to navigate
      * @throws IllegalArgumentException If illegal arguments are passed.
      *          <ul>
-     *          <li>If levels is negative: "Cannot navigate up a negative number of levels (%d)."
+     *          <li>If levels is negative: "Cannot navigate up a negative number of levels (%s)."
      *          <li>if {@code levels} makes navigation go above the navigationRoot =
-     *          "Cannot navigate up past the navigation root. Max levels: %d, but received: %d."
+     *          "Cannot navigate up past the navigation root. Max levels: %s, but received: %s."
      *          </ul>
      */
     public void navigateUp(int levels) {

@@ -225,6 +225,8 @@ public class ParseModelTest {
         () -> functions.validate(TreeNodeReader.create(tree("if(a,\n b, c, d)"))));
     assertTrue(tooMany.getMessage().contains("3") && tooMany.getMessage().contains("4"));
     assertThrows(InvalidFunctionException.class, () -> functions.validate(TreeNodeReader.create(tree("nope(1)"))));
+    assertEquals("The function sum does not exist.", assertThrows(InvalidFunctionException.class,
+        () -> TreeNodeReader.create(tree("sum(1)")).getAllNodeKeywords(DOCS, Domain.LOCAL)).getMessage());
     assertThrows(InvalidRuleException.class, () -> rules.validate(TreeNodeReader.create(tree("rule!nope(1)"))));
     // A keyword the signature does not have is refused when the call is hydrated.
     assertThrows(InvalidParameterException.class, () -> parse("rule!myRule(z: 1)"));

@@ -10,7 +10,8 @@ import com.torneno.suiteapi.common.exceptions.ErrorCode;
  */
 public class InvalidFunctionException extends ExpressionRuntimeException {
     public InvalidFunctionException(String functionNamespace) {
-        super(ErrorCode.ID_DESIGN_VIEW_NONEXISTENT_FUNCTION, functionNamespace);
+        // Line 0 stands for no line: the message then names none.
+        super(ErrorCode.ID_DESIGN_VIEW_NONEXISTENT_FUNCTION, functionNamespace, 0);
     }
 
     public InvalidFunctionException(TreeNodeReader treeNodeReader) {

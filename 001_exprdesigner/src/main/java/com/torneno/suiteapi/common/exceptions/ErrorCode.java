@@ -5,7 +5,7 @@ package com.torneno.suiteapi.common.exceptions;
  * arguments the error is raised with.
  */
 public enum ErrorCode {
-  ID_DESIGN_VIEW_NONEXISTENT_FUNCTION("The function {0} does not exist (line {1})."),
+  ID_DESIGN_VIEW_NONEXISTENT_FUNCTION("The function {0} does not exist{1,choice,0#|1# (line {1})}."),
   ID_DESIGN_VIEW_NONEXISTENT_PARAM("The call to {0} on line {1} has parameters that are not in its signature: {2}."),
   ID_DESIGN_VIEW_NONEXISTENT_RULE("The rule {0} does not exist (line {1})."),
   ID_DESIGN_VIEW_INCORRECT_NUMBER_OF_PARAMETERS_FOR_FUNCTION("The function {0} on line {1} takes {2} parameters but was given {3}."),

@@ -100,6 +100,8 @@ class AutoSuggestImplTest {
     assertEquals(Arrays.asList("condition"), names(autoSuggest.getSuggestions(sc, "if(x, ", null)));
     assertEquals(Arrays.asList("local!total"), names(autoSuggest.getSuggestions(sc, "if(local!t", null, "if(local!t)",
         AutoSuggestSource.fromKey("tokenClick"), ExpressionEditorContext.ANY, null, "jane")));
+    // An unclosed quoted name after a domain is a partial token too, so Locals alone is asked.
+    assertEquals(Arrays.asList(), names(autoSuggest.getSuggestions(sc, "if(x, local!'t", null)));
     List<String> batch = names(autoSuggest.getSuggestions(sc, "a!textField(value: local!v", null));
     assertEquals(AutoSuggest.BATCH_SIZE, batch.size());
     assertEquals("local!v0", batch.get(0));

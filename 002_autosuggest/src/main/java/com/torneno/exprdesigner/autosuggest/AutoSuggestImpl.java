@@ -81,7 +81,7 @@ public class AutoSuggestImpl implements AutoSuggest {
     TokenText last = tokens.getLast();
     String lastText = last.toString();
     boolean name = last.getTokenType() == TokenTextType.FUNCTIONAL
-        || last.getTokenType() == TokenTextType.UNKNOWN && lastText.startsWith("'");
+        || last.getTokenType() == TokenTextType.UNKNOWN && lastText.matches("(?s)([\\w@]*!)?'.*");
     return name && last.getBeginIndex() + lastText.length() == text.length() ? lastText : null;
   }
 

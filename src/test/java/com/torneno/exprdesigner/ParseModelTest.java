@@ -122,6 +122,7 @@ public class ParseModelTest {
       assertEquals(expression, text(parse(expression)));
     }
     assertEquals("with(foo, bar)", text(parse("with(foo, bar, )")));
+    assertEquals("rule!myRule(x: 1, y: \"b\")", text(parse("rule!myRule(y: \"b\", x: 1)")));
   }
 
   @Test
@@ -135,7 +136,8 @@ public class ParseModelTest {
     assertEquals(2, navigator.getNavigationDepth());
     navigator.navigateUp(1);
     assertTrue(navigator.getCurrent().isList());
-    assertThrows(IllegalArgumentException.class, () -> navigator.navigateUp(2));
+    assertEquals("Cannot navigate up past the navigation root. Max levels: 1, but received: 2.",
+        assertThrows(IllegalArgumentException.class, () -> navigator.navigateUp(2)).getMessage());
 
     EagerParseModel copy = rule.copy();
     assertTrue(ParseModel.equivalentTo(rule, copy));
@@ -219,6 +221,8 @@ public class ParseModelTest {
         () -> functions.validate(TreeNodeReader.create(tree("if(a,\n b, c, d)"))));
     assertTrue(tooMany.getMessage().contains("3") && tooMany.getMessage().contains("4"));
     assertThrows(InvalidFunctionException.class, () -> functions.validate(TreeNodeReader.create(tree("nope(1)"))));
+    assertEquals("The function sum does not exist.", assertThrows(InvalidFunctionException.class,
+        () -> TreeNodeReader.create(tree("sum(1)")).getAllNodeKeywords(DOCS, Domain.LOCAL)).getMessage());
     assertThrows(InvalidRuleException.class, () -> rules.validate(TreeNodeReader.create(tree("rule!nope(1)"))));
     // A keyword the signature does not have is refused when the call is hydrated.
     assertThrows(InvalidParameterException.class, () -> parse("rule!myRule(z: 1)"));

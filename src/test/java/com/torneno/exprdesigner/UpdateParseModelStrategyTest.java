@@ -67,6 +67,15 @@ class UpdateParseModelStrategyTest {
     EagerParseModel ifModel = delete.updateParseModel(params(DELETE, parse(IF), 3));
     assertEquals("fn!if(\n  true,\n  1\n)", text(ifModel));
     assertTrue(ifModel.getSubParseModel(new Object[] {3}).isGenerated());
+    // As a parse of the text gives it: 1 takes the Boolean subtype of condition, and valueIfFalse
+    // keeps its slot as a placeholder, which can then be updated.
+    EagerParseModel shifted = delete.updateParseModel(params(DELETE, parse(IF), 1));
+    assertTrue(shifted.equivalentTo(parse(text(shifted))));
+    new UpdateParseModelValueStrategy().updateParseModel(params(UPDATE, shifted, 3).setUpdateNode(parse("3")));
+    assertEquals("fn!if(\n  1,\n  2,\n  3\n)", text(shifted));
+    // An unlimited parameter whose name another value still holds leaves no placeholder.
+    shifted = delete.updateParseModel(params(DELETE, parse("fn!append({}, 1, 2)"), 1));
+    assertTrue(shifted.equivalentTo(parse(text(shifted))));
     // A rule input is replaced by a generated placeholder of the same name.
     EagerParseModel rule = delete.updateParseModel(params(DELETE, parse(RULE), "x"));
     assertEquals("rule!myRule(\n  items: {\n    1,\n    2\n  }\n)", text(rule));

@@ -307,18 +307,35 @@ public class EagerParseModel extends BaseParseModel<EagerParseModel> {
 
   /**
    * Deletes the parameter value at fullPath by moving each following value one slot to the left,
-   * where it takes that slot's element name, index and path; the last slot goes.
+   * where it takes that slot's element name, index, path and unlimited flag, and a literal the
+   * slot's subtype. The vacated last slot goes, or, when no other child holds its element name,
+   * gets a generated placeholder, as a parse gives it.
    */
   public void moveParametersLeftFromPath(Object[] fullPath) {
     int index = (Integer) fullPath[fullPath.length - 1] - 1;
+    EagerParseModel last = childrenList.get(childrenList.size() - 1);
+    EagerParseModel placeholder = null;
+    if (isOnlyChildWithGivenElementName(last)) {
+      placeholder = new ArtificialParseModelGenerator(ExpressionDocumentationReader.getExpressionDocumentationReader())
+          .createNullRuleInputBuilder(name, last.getElementName(), subtypes.get(0), domain, last.getPath(),
+              new ParseModelDetailsVisitor[0]).build();
+      placeholder.setIsUnlimitedParam(last.isUnlimitedParam());
+    }
     for (int i = childrenList.size() - 1; i > index; i--) {
       EagerParseModel moved = childrenList.get(i);
       EagerParseModel slot = childrenList.get(i - 1);
       moved.setElementName(slot.getElementName());
       moved.setElementIndex(slot.getElementIndex());
       moved.updatePath(slot.getPath());
+      moved.setIsUnlimitedParam(slot.isUnlimitedParam());
+      if (moved.isLiteral()) {
+        moved.setSubtypes(ParseModelUtils.getLiteralSubtype(this, moved, moved.getElementName()));
+      }
     }
     childrenList.remove(index);
+    if (placeholder != null) {
+      childrenList.add(placeholder);
+    }
   }
 
   private void renumberFrom(int fromIndex, int depth, int delta) {

@@ -126,6 +126,26 @@ class UpdateParseModelStrategyTest {
   }
 
   @Test
+  void cutPasteRefusesFirstAndCarriesNoLineBreak() throws Exception {
+    UpdateParseModelStrategy cutPaste = new UpdateParseModelCutPasteStrategy();
+    EagerParseModel list = parse(LIST);
+    // An empty paste path, or index 0 below a node that is no list, is refused before the cut.
+    assertThrows(IllegalArgumentException.class, () -> cutPaste.updateParseModel(params(CUT_PASTE_BELOW, list).setCutPath(new Object[] {1})));
+    assertThrows(IllegalArgumentException.class, () -> cutPaste.updateParseModel(params(CUT_PASTE_BELOW, list, 2, 0).setCutPath(new Object[] {1})));
+    assertEquals(LIST, text(list));
+    // The line break that closed the node's old list or call stays behind, in the middle and at the end.
+    assertEquals("{\n  1,\n  2,\n  {}\n}", text(cutPaste.updateParseModel(params(CUT_PASTE_BELOW,
+        parse("{\n  1,\n  {\n    2\n  }\n}"), 1).setCutPath(new Object[] {2, 1}))));
+    assertEquals("{\n  fn!sum(),\n  2,\n  1\n}", text(cutPaste.updateParseModel(params(CUT_PASTE_BELOW,
+        parse("{\n  fn!sum(\n    1\n  ),\n  2\n}"), 2).setCutPath(new Object[] {1, 1}))));
+    // Index 0 pastes into an empty list, a placeholder or {}, as ADD_BELOW there does.
+    assertEquals("a!textField(\n  saveInto: {\n    \"L\"\n  }\n)", text(cutPaste.updateParseModel(
+        params(CUT_PASTE_BELOW, parse(FIELD), "saveInto", 0).setCutPath(new Object[] {"label"}))));
+    assertEquals("{\n  {\n    1\n  }\n}", text(cutPaste.updateParseModel(params(CUT_PASTE_ABOVE,
+        parse("{\n  1,\n  {}\n}"), 2, 0).setCutPath(new Object[] {1}))));
+  }
+
+  @Test
   void wrongOperationOrPathToNoNode() throws Exception {
     EagerParseModel list = parse(LIST);
     EagerParseModel four = parse("4");

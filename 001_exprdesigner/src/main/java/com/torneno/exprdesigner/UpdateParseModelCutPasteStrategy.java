@@ -17,7 +17,7 @@ public class UpdateParseModelCutPasteStrategy implements UpdateParseModelStrateg
 
     private static final String INVALID_OPERATION = "Invalid UpdateParseModelOperation for UpdateParseModelCutPasteStrategy: %s";
     private static final String INVALID_CUT_PATH = "Invalid path to cut node: %s";
-    private static final String INVALID_PASTE_PATH = "Invalid path to paste next to (no node, or inside the cut node): %s";
+    private static final String INVALID_PASTE_PATH = "Invalid path to paste next to (empty, no node, or inside the cut node): %s";
 
     private static final TokenTextTypeQuery NOT_ASSIGNMENT =
         TokenTextTypeQuery.queryByAnyTypes(TokenText.TokenTextType.ASSIGNMENT).negate();
@@ -49,11 +49,15 @@ public class UpdateParseModelCutPasteStrategy implements UpdateParseModelStrateg
 
         EagerParseModel cutNode = root.getSubParseModel(cutPath);
         Preconditions.checkArgument(cutNode != null, INVALID_CUT_PATH, ToStringDeferrer.defer(cutPath));
-        // The paste target must survive the cut, so it may not be the cut node or lie inside it.
+        // The paste target must survive the cut, so it may not be the cut node or lie inside it. It
+        // is checked before the cut, so a refused paste loses nothing. Index 0 pastes into the
+        // (maybe empty) list at the parent path, as ADD_BELOW there does.
         boolean insideCutNode = path.length >= cutPath.length
                 && Arrays.equals(Arrays.copyOf(path, cutPath.length), cutPath);
-        Preconditions.checkArgument(root.getSubParseModel(path) != null && !insideCutNode, INVALID_PASTE_PATH,
-                ToStringDeferrer.defer(path));
+        boolean intoList = Integer.valueOf(0).equals(ParseModelUtils.getLastPathToken(path));
+        EagerParseModel target = root.getSubParseModel(intoList ? ParseModelUtils.getParentPath(path) : path);
+        Preconditions.checkArgument(path.length > 0 && target != null && (!intoList || target.isList()) && !insideCutNode,
+                INVALID_PASTE_PATH, ToStringDeferrer.defer(path));
 
         EagerParseModel cutParent = ParseModelUtils.getParentSubModel(root, cutPath);
         int childCountBeforeCut = cutParent.getChildren().size();
@@ -96,7 +100,8 @@ public class UpdateParseModelCutPasteStrategy implements UpdateParseModelStrateg
 
     /**
      * Makes the cut node look like a freshly parsed snippet for the add strategy: root path, no
-     * keyword, no leading layout, indentation reduced to the top level, no index, not unlimited.
+     * keyword, no leading layout, no trailing layout (the line break that closed its old parent),
+     * indentation reduced to the top level, no index, not unlimited.
      */
     private static void detach(EagerParseModel node) {
         String indentation = ExpressionTokensIndenter.readIndentation(node);
@@ -109,6 +114,7 @@ public class UpdateParseModelCutPasteStrategy implements UpdateParseModelStrateg
         }
         tokens = tokens.removeWhile(WHITESPACE_OR_NEWLINE);
         prependedTokens.subList(0, prependedTokens.size() - tokens.size()).clear();
+        ExpressionTokensService.service().removeAppendedWhitespace(node.getAppendedTokens());
 
         node.updatePath(new Object[0]);
         node.setElementIndex(null);

@@ -65,6 +65,15 @@ class UpdateParseModelStrategyTest {
     EagerParseModel ifModel = delete.updateParseModel(params(DELETE, parse(IF), 3));
     assertEquals("fn!if(\n  true,\n  1\n)", text(ifModel));
     assertTrue(ifModel.getSubParseModel(new Object[] {3}).isGenerated());
+    // As a parse of the text gives it: 1 takes the Boolean subtype of condition, and valueIfFalse
+    // keeps its slot as a placeholder, which can then be updated.
+    EagerParseModel shifted = delete.updateParseModel(params(DELETE, parse(IF), 1));
+    assertTrue(shifted.equivalentTo(parse(text(shifted))));
+    new UpdateParseModelValueStrategy().updateParseModel(params(UPDATE, shifted, 3).setUpdateNode(parse("3")));
+    assertEquals("fn!if(\n  1,\n  2,\n  3\n)", text(shifted));
+    // An unlimited parameter whose name another value still holds leaves no placeholder.
+    shifted = delete.updateParseModel(params(DELETE, parse("fn!append({}, 1, 2)"), 1));
+    assertTrue(shifted.equivalentTo(parse(text(shifted))));
     // A rule input is replaced by a generated placeholder of the same name.
     EagerParseModel rule = delete.updateParseModel(params(DELETE, parse(RULE), "x"));
     assertEquals("rule!listRule(\n  items: {\n    1,\n    2\n  }\n)", text(rule));
@@ -112,6 +121,26 @@ class UpdateParseModelStrategyTest {
     // A nested node is indented for its new depth.
     assertEquals("{\n  {\n    3,\n    fn!sum(\n      1,\n      2\n    )\n  }\n}", text(cutPaste.updateParseModel(
         params(CUT_PASTE_BELOW, parse("{\n  fn!sum(\n    1,\n    2\n  ),\n  {\n    3\n  }\n}"), 2, 1).setCutPath(new Object[] {1}))));
+  }
+
+  @Test
+  void cutPasteRefusesFirstAndCarriesNoLineBreak() throws Exception {
+    UpdateParseModelStrategy cutPaste = new UpdateParseModelCutPasteStrategy();
+    EagerParseModel list = parse(LIST);
+    // An empty paste path, or index 0 below a node that is no list, is refused before the cut.
+    assertThrows(IllegalArgumentException.class, () -> cutPaste.updateParseModel(params(CUT_PASTE_BELOW, list).setCutPath(new Object[] {1})));
+    assertThrows(IllegalArgumentException.class, () -> cutPaste.updateParseModel(params(CUT_PASTE_BELOW, list, 2, 0).setCutPath(new Object[] {1})));
+    assertEquals(LIST, text(list));
+    // The line break that closed the node's old list or call stays behind, in the middle and at the end.
+    assertEquals("{\n  1,\n  2,\n  {}\n}", text(cutPaste.updateParseModel(params(CUT_PASTE_BELOW,
+        parse("{\n  1,\n  {\n    2\n  }\n}"), 1).setCutPath(new Object[] {2, 1}))));
+    assertEquals("{\n  fn!sum(),\n  2,\n  1\n}", text(cutPaste.updateParseModel(params(CUT_PASTE_BELOW,
+        parse("{\n  fn!sum(\n    1\n  ),\n  2\n}"), 2).setCutPath(new Object[] {1, 1}))));
+    // Index 0 pastes into an empty list, a placeholder or {}, as ADD_BELOW there does.
+    assertEquals("a!textField(\n  saveInto: {\n    \"L\"\n  }\n)", text(cutPaste.updateParseModel(
+        params(CUT_PASTE_BELOW, parse(FIELD), "saveInto", 0).setCutPath(new Object[] {"label"}))));
+    assertEquals("{\n  {\n    1\n  }\n}", text(cutPaste.updateParseModel(params(CUT_PASTE_ABOVE,
+        parse("{\n  1,\n  {}\n}"), 2, 0).setCutPath(new Object[] {1}))));
   }
 
   @Test

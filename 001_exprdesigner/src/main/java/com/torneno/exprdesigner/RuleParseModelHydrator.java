@@ -1,7 +1,6 @@
 package com.torneno.exprdesigner;
 
 import com.torneno.core.expr.Domain;
-import com.torneno.core.expr.TokenText.TokenTextType;
 import com.torneno.core.expr.Tree;
 import com.torneno.exprdesigner.exception.InvalidParameterException;
 import com.torneno.exprdesigner.util.ExpressionTokensService;
@@ -17,7 +16,6 @@ import java.util.List;
  */
 public class RuleParseModelHydrator extends BaseParseModelHydrator {
     private static final ExpressionTokensService TOKENS_SERVICE = ExpressionTokensService.service();
-    private static final TokenTextTypeQuery IS_WHITESPACE = TokenTextTypeQuery.queryByAnyTypes(TokenTextType.WHITESPACE);
     private final NodeValidator ruleCallValidator;
     private final ArtificialParseModelGenerator nodeGenerator;
 
@@ -179,9 +177,10 @@ public class RuleParseModelHydrator extends BaseParseModelHydrator {
         // whitespace it had. Multi-line calls are left as they are.
         if (expressionFirstChild != modelFirstChild && !node.toString().contains("\n")) {
             List<String> separator = new ArrayList<>();
-            TOKENS_SERVICE.moveTokensByQuery(modelFirstChild.getPrependedTokens(), false, separator, false, IS_WHITESPACE);
+            TOKENS_SERVICE.moveTokensByQuery(modelFirstChild.getPrependedTokens(), false, separator, false,
+                    ParseModelUtils.IS_WHITESPACE);
             TOKENS_SERVICE.moveTokensByQuery(expressionFirstChild.getPrependedTokens(), false,
-                    modelFirstChild.getPrependedTokens(), false, IS_WHITESPACE);
+                    modelFirstChild.getPrependedTokens(), false, ParseModelUtils.IS_WHITESPACE);
             expressionFirstChild.getPrependedTokens().addAll(0, separator);
         }
 

@@ -172,7 +172,16 @@ public class Type<T> {
   /** A CDT type named by the simple name of its class, with the next free id. */
   private static <X> Type<X> cdt(Class<?> cdtClass, Class<?> payloadClass, Kind kind) {
     String name = cdtClass.getSimpleName();
-    return define(Long.valueOf(nextCdtId++), name, name, payloadClass, kind);
+    return define(nextCdtId(), name, name, payloadClass, kind);
+  }
+
+  /** The next free id of a record or other non-list type; an id whose list id would be taken is skipped. */
+  private static Long nextCdtId() {
+    // Ids 64-127 are list ids, so are 192-255 and so on.
+    if (nextCdtId % (2 * LIST_ID_OFFSET) == LIST_ID_OFFSET) {
+      nextCdtId += LIST_ID_OFFSET;
+    }
+    return nextCdtId++;
   }
 
   private static Type<?> cdtType(Class<?> cdtClass) {
@@ -227,11 +236,7 @@ public class Type<T> {
    * type or a list type. A name defined again gets a new type, which the name then finds.
    */
   public static Type<Record> defineRecordType(String name, Object... fieldNamesAndTypes) {
-    // An id whose list id would be taken is skipped: ids 64-127 are list ids, so are 192-255 and so on.
-    if (nextCdtId % (2 * LIST_ID_OFFSET) == LIST_ID_OFFSET) {
-      nextCdtId += LIST_ID_OFFSET;
-    }
-    Type<Record> type = define(Long.valueOf(nextCdtId++), name, name, Record.class, Kind.RECORD);
+    Type<Record> type = define(nextCdtId(), name, name, Record.class, Kind.RECORD);
     type.setProperties(fieldNamesAndTypes);
     return type;
   }

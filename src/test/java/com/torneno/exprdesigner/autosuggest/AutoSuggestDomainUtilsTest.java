@@ -11,6 +11,7 @@ class AutoSuggestDomainUtilsTest {
     assertSame(Domain.LOCAL, AutoSuggestDomainUtils.getDomain("local!foo"));
     assertSame(Domain.TYPE, AutoSuggestDomainUtils.getDomain("'type!Foo"));
     assertSame(Domain.DEFAULT, AutoSuggestDomainUtils.getDomain("foo"));
+    assertSame(Domain.DEFAULT, AutoSuggestDomainUtils.getDomain("!"));
     assertSame(Domain.DEFAULT, AutoSuggestDomainUtils.getDomain(null));
   }
 

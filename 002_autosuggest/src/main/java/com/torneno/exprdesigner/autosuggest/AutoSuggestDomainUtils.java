@@ -14,10 +14,10 @@ public final class AutoSuggestDomainUtils {
       return Domain.DEFAULT;
     }
 
-    String[] splitText = text.replaceFirst("^'", "").split(DOMAIN_DELIMITER);
+    String[] splitText = text.replaceFirst("^'", "").split(DOMAIN_DELIMITER, -1);
 
-    // A trailing "!" still counts as a domain: "a!".split("!") gives ["a"] (length 1), but the
-    // contains check routes it to the lookup of "a".
+    // A trailing "!" still counts as a domain: "a!" splits into ["a", ""], the lookup of "a". A
+    // lone "!" splits into ["", ""], the default domain.
     if (splitText.length < 2 && !text.contains(DOMAIN_DELIMITER)) {
       return Domain.DEFAULT;
     } else {

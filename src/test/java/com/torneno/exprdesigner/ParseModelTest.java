@@ -20,6 +20,7 @@ import com.torneno.exprdesigner.generation.ExpressionBuilder;
 import com.torneno.exprdesigner.generation.ExpressionBuilderFactory;
 import com.torneno.exprdesigner.validation.NodeValidator;
 import com.torneno.exceptions.KeyNotFoundException;
+import com.torneno.process.expression.ExpressionFunctionsConfig;
 import com.torneno.type.AppianTypeLong;
 import java.util.Arrays;
 import org.junit.jupiter.api.BeforeAll;
@@ -203,6 +204,9 @@ public class ParseModelTest {
     assertSame(UnlimitedParameterPosition.NONE, DOCS.getUnlimitedParameterPosition(Domain.FN, "if"));
     assertEquals(AppianTypeLong.STRING, DOCS.getInputType(ParseModelNodeSubtype.RULE, Domain.RULE, "myRule", "Y"));
     assertEquals(AppianTypeLong.BOOLEAN, DOCS.getInputType(ParseModelNodeSubtype.FUNCTION, Domain.FN, "if", "condition"));
+    assertNull(DOCS.getInputType(ParseModelNodeSubtype.RULE, Domain.RULE, "noRule", "x"));
+    // null is evaluable without a catalogue entry, and so has no documented inputs.
+    assertArrayEquals(new String[0], new ExpressionDocumentationReader(new ExpressionFunctionsConfig(Arrays.asList())).getInputNames("null"));
     assertTrue(ExpressionDocumentationReader.isUserRule("MYRULE"));
     assertTrue(ExpressionDocumentationReader.isSystemRule("textField"));
     assertArrayEquals(new String[] {"label", "value", "saveInto"}, DOCS.getSystemRuleInputNames("textField"));

@@ -104,6 +104,8 @@ class UpdateParseModelStrategyTest {
         apply(replace, REPLACE, RULE, "fn!if(true, 1, 2)", "x"));
     // A generated input gets its keyword.
     assertEquals("a!textField(\n  label: \"L\",\n  value: \"v\"\n)", apply(update, UPDATE, FIELD, "\"v\"", "value"));
+    assertEquals("a!textField(\n  label: \"L\",\n  value: \"v\"\n  , saveInto: {}\n)",
+        apply(update, UPDATE, "a!textField(\n  label: \"L\"\n  , saveInto: {}\n)", "\"v\"", "value"));
     assertEquals("7", apply(replace, REPLACE, LIST, "7"));
   }
 

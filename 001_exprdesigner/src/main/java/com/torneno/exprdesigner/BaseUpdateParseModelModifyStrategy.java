@@ -195,6 +195,7 @@ public abstract class BaseUpdateParseModelModifyStrategy extends UpdateParseMode
 
       if (current == sibling) {
         siblingNodeIndex = i;
+        break;
       } else if (!current.isGenerated()) {
         lastNonGeneratedIndex = i;
       }

@@ -324,8 +324,11 @@ public class ExpressionDocumentationReader
 
   private static Long getRuleParameterType(Rule rule, String paramName)
   {
-    // Parameter types are read by the same index as the names, so both arrays must line up. Null
-    // names mean no inputs, and the result is null.
+    // Parameter types are read by the same index as the names, so both arrays must line up. A
+    // missing rule or null names mean no inputs, and the result is null.
+    if (rule == null) {
+      return null;
+    }
     String[] paramNames = rule.getParameterName();
     paramNames = paramNames != null ? paramNames : new String[0];
     Type[] parameterType = rule.getParameterType();
@@ -364,7 +367,8 @@ public class ExpressionDocumentationReader
     if (function == null) {
       function = getFunction(new Id(Domain.SYS, name));
     }
-    return getParameterNames(function.getFunctionParameters());
+    // A function known only to FunctionRepository has no documented inputs.
+    return getParameterNames(function == null ? null : function.getFunctionParameters());
   }
 
   private Function getFunction(Id funcId)

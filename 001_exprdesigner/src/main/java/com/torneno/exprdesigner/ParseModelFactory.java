@@ -51,7 +51,7 @@ public interface ParseModelFactory extends ParseModelHydratorContainer {
      * Delegates to a {@link ParseModelFactoryImpl} that is created on first use, with double-checked locking.
      */
     public static final class LazyParseModelFactory implements ParseModelFactory {
-        private ParseModelFactory instance;
+        private volatile ParseModelFactory instance;
 
         /**
          * Private, so FACTORY is the only instance of this class.

@@ -22,7 +22,7 @@ public abstract class BaseUpdateParseModelModifyStrategy extends UpdateParseMode
   /**
    * Filled on first use by getTokensService, not when the class loads.
    */
-  private static ExpressionTokensService tokensService = null;
+  private static volatile ExpressionTokensService tokensService = null;
 
   /**
    * Matches a single whitespace or newline token. It is used to count the leading layout tokens

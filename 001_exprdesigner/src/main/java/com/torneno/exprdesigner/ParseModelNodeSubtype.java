@@ -124,7 +124,7 @@ public final class ParseModelNodeSubtype implements Serializable {
         return this.correspondingType;
     }
 
-    public static ParseModelNodeSubtype fromTypeId(final long typeId) {
+    public static synchronized ParseModelNodeSubtype fromTypeId(final long typeId) {
         ParseModelNodeSubtype subtype = literalSubtypes.get(typeId);
 
         if (subtype == null) {

@@ -33,7 +33,7 @@ public final class ParseModelToValueCdtConverter extends ParseModelConverter {
     this.instance = instance;
   }
 
-  private static Type getParseModelRelatedType(String typeName) {
+  private static synchronized Type getParseModelRelatedType(String typeName) {
     if (parseModelRelatedTypes == null) {
       initializeParseModelRelatedTypes();
     }

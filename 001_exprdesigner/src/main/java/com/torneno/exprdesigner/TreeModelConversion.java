@@ -9,9 +9,10 @@ import com.torneno.core.expr.Domain;
 import com.torneno.core.expr.Tree;
 import com.torneno.core.expr.tree.ListAtIndices;
 
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
-import java.util.Objects;
 
 /**
  * A wrapper for a {@link Tree} node and it's respective {@link EagerParseModel}. This class exists so that clients
@@ -27,10 +28,10 @@ public class TreeModelConversion {
   private Tree node;
 
   /**
-   * Keys are the combined hash of a Tree and a ConversionContextVariable, not the pair itself.
-   * Only setContextVariable writes to the map, and it is never cleared.
+   * Keys are the pair of a Tree and a ConversionContextVariable. Only setContextVariable writes to
+   * the map, and it is never cleared.
    */
-  private Map<Integer, Object> context;
+  private Map<List<Object>, Object> context;
 
 
   public TreeModelConversion(EagerParseModel nodeModel, Tree node) {
@@ -162,11 +163,11 @@ public class TreeModelConversion {
    * @param key the ConversionContextVariable instance
    * @param node the Tree used to register the provided 'variable'
    * @param variable the value to be retrieved by {@link #getContextVariable(ConversionContextVariable, Tree)}
-   * @see {@link #getHashCode(ConversionContextVariable, Tree)}
+   * @see {@link #getContextKey(ConversionContextVariable, Tree)}
    */
   public void setContextVariable(ConversionContextVariable key, Tree node, Object variable) {
     // A later call with an equal node and key replaces the earlier value.
-    context.put(getHashCode(key, node), variable);
+    context.put(getContextKey(key, node), variable);
   }
 
 
@@ -177,18 +178,18 @@ public class TreeModelConversion {
    * @param key the {@link ConversionContextVariable} implementation
    * @param node the {@link Tree} used to register the variable
    * @return the object set for the provided tree and key
-   * @see {@link #getHashCode(ConversionContextVariable, Tree)}
+   * @see {@link #getContextKey(ConversionContextVariable, Tree)}
    */
   public <T> T getContextVariable(ConversionContextVariable key, Tree node) {
     // HashMap would store null and return null, so this is fine.
-    return (T)context.get(getHashCode(key, node));
+    return (T)context.get(getContextKey(key, node));
   }
 
 
-  private int getHashCode(ConversionContextVariable key, Tree node) {
-    // Node and key are hashed through their own hashCode, so any Tree equal to the stored one
+  private List<Object> getContextKey(ConversionContextVariable key, Tree node) {
+    // Node and key are compared through their own equals, so any Tree equal to the stored one
     // reads the same entry. A null node is accepted.
-    return Objects.hash(node, key);
+    return Arrays.asList(node, key);
   }
 
 

@@ -243,9 +243,10 @@ public class TreeNodeBodyReader {
     // Converting the one-based index to an array position.
     int nodeIndex = getIndexForChild(child) - 1;
     String[] explicitKeywords = evaluableNode.getKeywords();
-    // A child counts as explicit when its position falls within the explicit keywords array. A
-    // null array means no child has one.
-    return explicitKeywords != null && nodeIndex < explicitKeywords.length;
+    // A child counts as explicit when its position holds a non-empty entry of the explicit keywords
+    // array. A null array means no child has one, and a child not in the body has none.
+    return explicitKeywords != null && nodeIndex >= 0 && nodeIndex < explicitKeywords.length
+        && !Strings.isNullOrEmpty(explicitKeywords[nodeIndex]);
   }
 
   /**

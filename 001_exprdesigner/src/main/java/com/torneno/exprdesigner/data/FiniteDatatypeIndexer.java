@@ -16,8 +16,8 @@ public class FiniteDatatypeIndexer extends DatatypeIndexer {
 
   public FiniteDatatypeIndexer(Datatype type) {
     super(type);
-    // The id recorded here is the constructor argument's own id.
-    typesIndexed.add(type.getId());
+    // The id recorded here is that of the scalar type, the element type of a list.
+    typesIndexed.add(getDatatypeAtCurrentIndex().getId());
   }
 
   @Override

@@ -85,7 +85,7 @@ class ExpressionInstrumenter {
     childrenInstrBlackList.add("milestonefield");
   }
   
-  private static boolean isModelInBlacklist(ParseModel parseModel) {
+  private static synchronized boolean isModelInBlacklist(ParseModel parseModel) {
     if (sysRuleInstrBlackList == null) {
       initBlacklists();
     }

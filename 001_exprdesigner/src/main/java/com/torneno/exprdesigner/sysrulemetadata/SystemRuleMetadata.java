@@ -261,7 +261,7 @@ public final class SystemRuleMetadata {
    * insertion order, which is the order of createRuleEntries. After the first call the cached
    * result is returned, so later changes to the map do not show up here.
    */
-  public static Dictionary getSystemRuleMetadataDictionary() {
+  public static synchronized Dictionary getSystemRuleMetadataDictionary() {
     if (null == systemRuleMetadataDictionary) {
       Map<String, RuleEntry> entries = getSystemRuleMetadataMap();
       FluentDictionary dictionary = FluentDictionary.create();
@@ -274,7 +274,7 @@ public final class SystemRuleMetadata {
   }
 
   @VisibleForTesting
-  public static Map<String, RuleEntry> getSystemRuleMetadataMap() {
+  public static synchronized Map<String, RuleEntry> getSystemRuleMetadataMap() {
     if (null == systemRuleMetadataMap) {
       // Rebuilds all four maps, not only this one.
       createMetadataMaps();
@@ -282,7 +282,7 @@ public final class SystemRuleMetadata {
     return systemRuleMetadataMap;
   }
 
-  private static Map<String, RuleEntry> getComponentMap() {
+  private static synchronized Map<String, RuleEntry> getComponentMap() {
     if (null == componentMap) {
       createMetadataMaps();
     }
@@ -298,7 +298,7 @@ public final class SystemRuleMetadata {
     return getComponentMap().keySet();
   }
 
-  private static Map<String, RuleEntry> getLayoutMap() {
+  private static synchronized Map<String, RuleEntry> getLayoutMap() {
     if (null == layoutMap) {
       createMetadataMaps();
     }
@@ -313,7 +313,7 @@ public final class SystemRuleMetadata {
     return getLayoutMap().keySet();
   }
 
-  private static Map<String, RuleEntry> getSupportingRuleMap() {
+  private static synchronized Map<String, RuleEntry> getSupportingRuleMap() {
     if (null == supportingRules) {
       createMetadataMaps();
     }

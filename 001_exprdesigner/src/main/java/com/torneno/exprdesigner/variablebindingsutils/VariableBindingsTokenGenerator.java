@@ -56,7 +56,13 @@ public final class VariableBindingsTokenGenerator
     for (int i = 0; i < term.length(); i++)
     {
       char currentChar = term.charAt(i);
-      if (currentChar == SINGLE_QUOTE)
+      if (currentChar == SINGLE_QUOTE && inSingleQuote && term.startsWith("''", i))
+      {
+        // a doubled quote inside quotes stands for one quote of the name
+        tokenBuilder.append(includeSingleQuotes ? "''" : "'");
+        i++;
+      }
+      else if (currentChar == SINGLE_QUOTE)
       {
         // the quotes themselves are only kept in the tokens when requested
         inSingleQuote = !inSingleQuote;

@@ -43,6 +43,7 @@ class ExpressionCoreTest {
     assertEquals(-1, keyword.firstIndexOf(assignment));
     assertEquals(0, keyword.firstIndexOf(keywordWithSpace));
     assertEquals(0, ParseModelTokenList.fromExpression("a: 1").firstIndexOf(assignment));
+    assertEquals("a:", ParseModelTokenList.fromExpression("a:").takeWhileInclusive(assignment).toString());
     assertEquals(2, keyword.countByType(WHITESPACE));
     assertEquals("label ", keyword.takeWhile(TokenTextTypeQuery.queryByAnyTypes(ASSIGNMENT).negate()).toString());
     assertEquals(Arrays.asList("x", ",", " "), ParseModelUtils.getTokens("x, ").toTextList());

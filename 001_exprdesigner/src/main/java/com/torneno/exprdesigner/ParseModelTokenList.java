@@ -247,8 +247,8 @@ public class ParseModelTokenList extends TokenList {
   private ParseModelTokenList takeWhile(TokenTextTypeQuery query, boolean inclusive) {
     int i = countWhile(query);
     if (inclusive && i < size()) {
-      // Extend past the following tokens, one per type in the query
-      i += query.typesCount();
+      // Extend past the following tokens, one per type in the query, but not past the end
+      i = Math.min(i + query.typesCount(), size());
     }
 
     return subList(0, i);

@@ -36,6 +36,9 @@ class VariableExpressionTest {
     assertEquals("Invalid variable reference.", sum.toString());
     IllegalStateException e = assertThrows(IllegalStateException.class, sum::getName);
     assertEquals("An invalid variable reference does not have a name.", e.getMessage());
+    assertEquals(sum, VariableExpression.create("1 +"));
+    assertNotEquals(sum, VariableExpression.create("x"));
+    assertTrue(new java.util.HashSet<>(java.util.Arrays.asList(sum)).contains(sum));
     // Indexing is not allowed in a definition; a function domain and an open bracket are no variables.
     assertFalse(VariableExpression.createVariableDefinition("pv!c.x: 1").isValidVariable());
     assertFalse(VariableExpression.create("fn!sum").isValidVariable());

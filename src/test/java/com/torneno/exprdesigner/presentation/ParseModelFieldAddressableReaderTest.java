@@ -4,7 +4,9 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import com.torneno.core.data.FieldAddressable;
 import com.torneno.core.expr.Domain;
+import com.torneno.core.expr.portable.Type;
 import com.torneno.core.expr.portable.Value;
+import com.torneno.core.util.FluentDictionary;
 import com.torneno.exprdesigner.ParseModelFactory;
 import com.torneno.exprdesigner.ParseModelNodeSubtype;
 import java.util.Arrays;
@@ -72,5 +74,10 @@ class ParseModelFieldAddressableReaderTest {
         CallableParseModelFieldAddressableReader.create(call.getValue());
     assertThrows(IllegalArgumentException.class, () -> reader.getField());
     assertThrows(IllegalStateException.class, () -> reader.getField("name", "x"));
+    // A node with no elementName or isGenerated field.
+    LeafParseModelFieldAddressableReader bare = LeafParseModelFieldAddressableReader.create(
+        FluentDictionary.create().put("type", Type.STRING.valueOf("literal")).toValue().getValue());
+    assertFalse(bare.isValueParameter());
+    assertFalse(bare.isGenerated());
   }
 }

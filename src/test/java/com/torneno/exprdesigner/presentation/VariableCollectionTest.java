@@ -44,6 +44,9 @@ class VariableCollectionTest {
         VariableCollection.generateVariableCollections(pv.toBindingsDictionary())[0].toBindingsDictionary());
     assertEquals("[x]", collections[1].getVariableNames().toString());
     assertFalse(pv.addVariable(collections[1].getVariable("x")));
+    VariableCollection held = VariableCollection.generateVariableCollections(FluentDictionary.create()
+        .put("pv", FluentValueList.create().add(Type.STRING.valueOf("ri!x")).toValue()).toValue())[0];
+    assertEquals("'pv!ri!x'", held.getVariable("ri!x").getExpressionWithDomain());
   }
 
   @Test

@@ -251,7 +251,7 @@ public class VariableExpression implements Comparable<VariableExpression>, Varia
 			return false;
 		}
 		VariableExpression otherVariable = (VariableExpression) other;
-		if (variableId == null || otherVariable.variableId == null) {
+		if (!isValidVariable() || !otherVariable.isValidVariable()) {
 			return variableId == otherVariable.variableId;
 		}
 		// Domains compare by identity and names ignore case; indices must match exactly.
@@ -262,7 +262,7 @@ public class VariableExpression implements Comparable<VariableExpression>, Varia
 
 	@Override
 	public final int hashCode() {
-		if (variableId == null) {
+		if (!isValidVariable()) {
 			return 0;
 		}
 		// The name is lower-cased so names equal ignoring case hash alike, matching equals.

@@ -63,8 +63,10 @@ public abstract class BaseParseModelFieldAddressableReader {
 
   /** @return Whether the node corresponding to {@link #parseModelNode} is generated. */
   public boolean isGenerated() {
-    // Only the exact Type.BOOLEAN_TRUE value counts as generated. Any other value gives false.
-    return Objects.equal(Type.BOOLEAN_TRUE, getField("isGenerated").getValue());
+    // Only the exact Type.BOOLEAN_TRUE value counts as generated. Any other value, or none, gives
+    // false.
+    Value<?> isGenerated = getField("isGenerated");
+    return isGenerated != null && Objects.equal(Type.BOOLEAN_TRUE, isGenerated.getValue());
   }
 
   /**
@@ -189,8 +191,8 @@ public abstract class BaseParseModelFieldAddressableReader {
 
   private boolean stringValueEndsWith(String suffix, Value<?> name) {
     // A null name matches only an empty suffix.
-    if (Value.isNull(name) && Strings.isNullOrEmpty(suffix)) {
-      return true;
+    if (Value.isNull(name)) {
+      return Strings.isNullOrEmpty(suffix);
     }
     // The match ignores case and surrounding whitespace on the name, and uses the runtime value's
     // string form.

@@ -10,6 +10,7 @@ import com.torneno.core.util.FluentDictionary;
 import com.torneno.core.util.FluentValueList;
 import com.torneno.exprdesigner.data.VariableId;
 import com.torneno.exprdesigner.data.VariableSignature;
+import com.torneno.exprdesigner.variablebindingsutils.VariableBindingsNameFormatter;
 import com.torneno.suiteapi.type.exceptions.InvalidTypeException;
 import com.google.common.base.Preconditions;
 import com.google.common.collect.Lists;
@@ -182,11 +183,13 @@ public class VariableCollection {
    * so that "mydomain" has non-alphanumeric characters.
    */
   private String ensureExpressionableName(String name) {
-    // Any name containing '!' is rebuilt from three parts: a single quote, this collection's
-    // domain name plus '!', and the name without its first character. Names without '!' are
-    // returned unchanged.
+    // Any name containing '!' is quoted if it is not already, then rebuilt from three parts: a
+    // single quote, this collection's domain name plus '!', and the quoted name without its
+    // opening quote. Names without '!' are returned unchanged.
     if (name.indexOf(BANG) >= 0) {
-      return SINGLE_QUOTE + getDomain().getDomainName() + BANG + name.substring(1);
+      String quotedName = name.startsWith(SINGLE_QUOTE)
+          ? name : VariableBindingsNameFormatter.formatExpressionableName(name, false);
+      return SINGLE_QUOTE + getDomain().getDomainName() + BANG + quotedName.substring(1);
     }
     return name;
   }

@@ -34,6 +34,6 @@ public class FreeFormRuleNodeReader extends TreeNodeReader
       nodeName = node.getRule().getOriginalName();
     }
 
-    return (String) Postconditions.ensureNotNull(nodeName);
+    return Postconditions.ensureNotNull(nodeName);
   }
 }

@@ -97,7 +97,7 @@ public class FunctionParseModelHydrator extends BaseParseModelHydrator {
 
         hydrateChildren(node, result, onNodeCreation);
 
-        return (EagerParseModel) Postconditions.ensureNotNull(result.build());
+        return Postconditions.ensureNotNull(result.build());
     }
 
     /**

@@ -115,12 +115,12 @@ public final class ParseModelToValueCdtConverter extends ParseModelConverter {
   @Override
   protected Value<?> getTokensValue() {
     Type parseModelTokensType = getParseModelRelatedType(PARSE_MODEL_TOKENS);
-    return ((FluentValueList) instance.getTokens().stream()
+    return instance.getTokens().stream()
     .map(tokenList -> {
       Value tokenListValue = Type.LIST_OF_STRING.valueOf(tokenList.toArray(new String[tokenList.size()]));
       return FluentRecord.create(parseModelTokensType).put("tokens", tokenListValue).toValue();
     }).reduce(FluentValueList.create(), (valueList, tokenValue) -> valueList.add(tokenValue),
-        (valueList, ignored) -> valueList)).toValue(parseModelTokensType.getTypeId().longValue());
+        (valueList, ignored) -> valueList).toValue(parseModelTokensType.getTypeId().longValue());
   }
 
   @Override
@@ -134,7 +134,7 @@ public final class ParseModelToValueCdtConverter extends ParseModelConverter {
     if (detailsValue == null) {
       return Type.VARIANT.nullValue();
     }
-    return detailsValue.getType().isVariant() ? detailsValue : Type.VARIANT.valueOf(new Variant((Value) detailsValue));
+    return detailsValue.getType().isVariant() ? detailsValue : Type.VARIANT.valueOf(new Variant(detailsValue));
   }
 
   @Override

@@ -92,7 +92,7 @@ public class RuleMetadataValidation {
         Iterable<Dictionary> messages = Iterables2.select(validations, new Function<RuleMetadataValidation, Dictionary>() {
             @Override
             public Dictionary apply(RuleMetadataValidation input) {
-                return (Dictionary) input.asTypedValue().getValue();
+                return input.asTypedValue().getValue();
             }
         });
 

@@ -69,7 +69,7 @@ public class TreeModelConversion {
 
 
   public boolean isList() {
-    return ((Object) node) instanceof ListAtIndices || nodeModel.isList();
+    return node instanceof ListAtIndices || nodeModel.isList();
   }
 
 

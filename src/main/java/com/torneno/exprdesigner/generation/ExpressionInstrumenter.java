@@ -162,7 +162,7 @@ class ExpressionInstrumenter {
       final ParseModelTokenList tokens =
         ExpressionTokensIndenter.toParseModelTokenList(prependedTokens);
       if(tokens.hasTokenType(TokenText.TokenTextType.ASSIGNMENT)) {
-        final TokenText assignmentToken = (TokenText) tokens.get(
+        final TokenText assignmentToken = tokens.get(
             tokens.getIndexOfByType(TokenText.TokenTextType.ASSIGNMENT));
         final int assignmentTokenIndex = assignmentToken.getBeginIndex(); 
          instrumentIndex += (assignmentTokenIndex + 1);

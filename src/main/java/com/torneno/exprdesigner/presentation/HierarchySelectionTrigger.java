@@ -32,17 +32,17 @@ public class HierarchySelectionTrigger {
     // then always returns false.
     return new HierarchySelectionTrigger(
         VariableCollection.generateVariableCollections(variables),
-        CallableParseModelFieldAddressableReader.create((FieldAddressable) parent.getValue()));
+        CallableParseModelFieldAddressableReader.create(parent.getValue()));
   }
 
   public static HierarchySelectionTrigger create(
       VariableCollection[] variables, Value<? extends FieldAddressable> parent) {
     return new HierarchySelectionTrigger(
-        variables, CallableParseModelFieldAddressableReader.create((FieldAddressable) parent.getValue()));
+        variables, CallableParseModelFieldAddressableReader.create(parent.getValue()));
   }
 
   public boolean isTriggeredBy(Value<? extends FieldAddressable> node) {
-    return isTriggeredBy(LeafParseModelFieldAddressableReader.create((FieldAddressable) node.getValue()));
+    return isTriggeredBy(LeafParseModelFieldAddressableReader.create(node.getValue()));
   }
 
   /**

@@ -268,7 +268,7 @@ public final class SystemRuleMetadata {
       for (Map.Entry<String, RuleEntry> entry : entries.entrySet()) {
         dictionary.put(entry.getKey(), entry.getValue().toDictionary());
       }
-      systemRuleMetadataDictionary = (Dictionary) dictionary.toValue().getValue();
+      systemRuleMetadataDictionary = dictionary.toValue().getValue();
     }
     return systemRuleMetadataDictionary;
   }

@@ -373,8 +373,7 @@ public class ExpressionDocumentationReader
 
   private Function getFunction(Id funcId)
   {
-    Function function = functionsConfig.getFunctionByName(funcId, Locale.US);
-    return function;
+    return functionsConfig.getFunctionByName(funcId, Locale.US);
   }
 
   private static String[] getParameterNames(FunctionParameter[] parameters)

@@ -42,8 +42,6 @@ public abstract class ParseModelConverter {
   protected abstract Value<?> getDetailsValue();
 
   public Value<FieldAddressable> toValue() {
-    Value<FieldAddressable> result = null;
-
     // Every field is always written. Absent data becomes a typed null or false, never an omitted
     // field.
     FluentFieldAddressable ffa =
@@ -64,9 +62,7 @@ public abstract class ParseModelConverter {
         .put("tokens", getTokensValue())
         .put("details", getDetailsValue());
 
-    result = ffa.toValue();
-
-    return result;
+    return ffa.toValue();
   }
 
   protected Value<?> getChildrenValue() {

@@ -102,8 +102,7 @@ public final class ParseModelToValueCdtConverter extends ParseModelConverter {
   protected Value<?> emptyChildrenList() {
     Type listOfParseModelType = getParseModelRelatedType(PARSE_MODEL).listOf();
     Object emptyOf[] = listOfParseModelType.emptyOf();
-    Value emptyListOfParseModel = listOfParseModelType.valueOf(emptyOf);
-    return emptyListOfParseModel;
+    return listOfParseModelType.valueOf(emptyOf);
   }
 
   @Override

@@ -39,8 +39,7 @@ public class ParseModelUtils {
 
   public static ParseModelTokenList getTokens(final String expressionStr) {
     Lex lex = new Lex(expressionStr, true);
-    final ParseModelTokenList tokens = new ParseModelTokenList(lex.getTokens());
-    return tokens;
+    return new ParseModelTokenList(lex.getTokens());
   }
 
   public static <T> int count(final List<T> tokens, final T find) {

@@ -79,9 +79,7 @@ public class RuleMetadataValidation {
             values = new Value[] { Type.STRING.valueOf(getText(validation.getKey(), locale, args)) };
         }
 
-        Dictionary d = new Dictionary(attrs, values);
-
-        return Type.DICTIONARY.valueOf(d);
+        return Type.DICTIONARY.valueOf(new Dictionary(attrs, values));
     }
 
     /**

@@ -68,10 +68,9 @@ public class RuleParseModelHydrator extends BaseParseModelHydrator {
     }
 
     private boolean isRuleCall(Tree node, TreeNodeReader nodeReader) {
-        boolean isRuleCall = nodeReader.isExplicitFreeformRuleType()
+        return nodeReader.isExplicitFreeformRuleType()
                 || nodeReader.isExplicitFreeformRuleCall()
                 || isRule(node);
-        return isRuleCall;
     }
 
     @Override

@@ -260,8 +260,7 @@ public abstract class BaseParseModelFieldAddressableReader {
         || Type.LIST_OF_INTEGER.equals(subtypes.getType())) {
       return (Object[]) subtypes.getValue();
     } else if (Type.LIST_OF_VARIANT.equals(subtypes.getType())) {
-      Object[] subtypeValues = getValuesFromListOfVariant(subtypes);
-      return subtypeValues;
+      return getValuesFromListOfVariant(subtypes);
     }
 
     // Any list type other than string, integer or variant lists is logged and then rejected.

@@ -222,9 +222,8 @@ public class ExpressionTokensIndenter {
    */
   private static String getReducedIndentLevel(int reducedIndent, String whitespace) {
     int whitespaceLength = whitespace.length();
-    int reduceIndentLength = reducedIndent;
-    if (whitespaceLength > reduceIndentLength) {
-      return whitespace.substring(reduceIndentLength, whitespaceLength);
+    if (whitespaceLength > reducedIndent) {
+      return whitespace.substring(reducedIndent, whitespaceLength);
     }
     return "";
   }

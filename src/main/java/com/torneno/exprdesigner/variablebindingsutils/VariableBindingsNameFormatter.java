@@ -80,13 +80,12 @@ public final class VariableBindingsNameFormatter
     {
       return null;
     }
-    String displayName = name;
     // Names containing a dot are quoted so they read as one segment, e.g. "a.b" becomes "'a.b'".
-    if (displayName.indexOf(DOT) >= 0)
+    if (name.indexOf(DOT) >= 0)
     {
-      return wrapNameInSingleQuotes(displayName);
+      return wrapNameInSingleQuotes(name);
     }
-    return displayName;
+    return name;
   }
   
   public static String formatPathExpressionableName(List<String> tokens)

@@ -161,7 +161,7 @@ public abstract class BaseUpdateParseModelModifyStrategy extends UpdateParseMode
    * Reads token list 0, the prepended tokens, so the node must have at least one token list.
    */
   protected static boolean hasExplicitKeyword(final EagerParseModel node) {
-    final List<String> prependedTokens = node.getTokens().get(0);
+    final List<String> prependedTokens = node.getTokens().get(PREPENDED_TOKENS_IDX);
     final ParseModelTokenList parseModelTokens = getParseModelTokens(prependedTokens);
     return parseModelTokens.firstIndexOf(ASSIGNMENT) >= 0;
   }

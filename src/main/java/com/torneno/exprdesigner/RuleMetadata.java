@@ -160,7 +160,7 @@ public class RuleMetadata {
             Integer value = getUnderlyingValue(ruleInfo.getValue(IS_PERSISTED));
             // Only a stored value of exactly 1 marks the rule as persisted. A missing field, a
             // null or any other number counts as a new rule.
-            return value == null || value != 1;
+            return value == null || value != Type.BOOLEAN_TRUE.intValue();
         }
 
         @SuppressWarnings("unchecked")

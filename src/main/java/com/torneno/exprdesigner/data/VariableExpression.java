@@ -123,7 +123,7 @@ public class VariableExpression implements Comparable<VariableExpression>, Varia
 			} else {
 				builder.append(overrideDomainName);
 				if (idExpression.charAt(0) != BANG) {
-					builder.append('!');
+					builder.append(BANG);
 				}
 				return builder.append(idExpression).toString();
 			}

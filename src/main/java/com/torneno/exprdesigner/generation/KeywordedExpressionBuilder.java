@@ -28,7 +28,7 @@ public class KeywordedExpressionBuilder extends BaseExpressionBuilder {
     appendInvocationName(sb, parseModel);
 
     List<List<String>> tokens = parseModel.getTokens();
-    appendTokens(sb, tokens.get(1), options);
+    appendTokens(sb, tokens.get(OPEN_PAREN_TOKENS), options);
 
     appendChildren(sb, options, parseModel);
 

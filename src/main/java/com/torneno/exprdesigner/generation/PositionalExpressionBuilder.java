@@ -31,7 +31,7 @@ public class PositionalExpressionBuilder extends BaseExpressionBuilder {
     if (!parseModel.isList()) {
       appendInvocationName(sb, parseModel);
       List<List<String>> tokens = parseModel.getTokens();
-      appendTokens(sb, tokens.get(1), options);
+      appendTokens(sb, tokens.get(OPEN_PAREN_TOKENS), options);
     }
 
     appendChildren(sb, options, parseModel);

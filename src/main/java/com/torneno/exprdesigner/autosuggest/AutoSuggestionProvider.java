@@ -49,10 +49,10 @@ public interface AutoSuggestionProvider {
    * @param text the text leading up to the capture point
    * @param parentFunction the function in which this capture was done
    * @param autoSuggestSource where the capture is triggered from
-   * @param keyword partial token if there was text before the capture point
+   * @param partialToken partial token if there was text before the capture point
    * @return true if only this suggestion provider should be used; otherwise, false
    */
-  default boolean isExclusive(String text, String parentFunction, AutoSuggestSource autoSuggestSource, String keyword) {
+  default boolean isExclusive(String text, String parentFunction, AutoSuggestSource autoSuggestSource, String partialToken) {
     // Returning true makes this provider the only one consulted for the request, so other
     // providers' results are dropped.
     return false;

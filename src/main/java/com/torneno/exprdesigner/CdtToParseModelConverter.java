@@ -159,9 +159,9 @@ public final class CdtToParseModelConverter implements ValueToParseModelConverte
     return getStringValue(valueValue);
   }
 
-  private static String getStringValue(Value<?> nameValue) {
+  private static String getStringValue(Value<?> fieldValue) {
     // A null value gives null. For domain, that null is passed on to Domain.getDomain.
-    return Value.isNull(nameValue) ? null : (String) nameValue.getValue();
+    return Value.isNull(fieldValue) ? null : (String) fieldValue.getValue();
   }
 
   private static Object getElementName(FluentRecord fluentRecord) {

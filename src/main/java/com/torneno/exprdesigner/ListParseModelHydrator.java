@@ -87,8 +87,8 @@ public class ListParseModelHydrator extends BaseParseModelHydrator {
   }
 
   private Builder createBuilder(TreeModelConversion parent, Tree node) {
-    ParseModelNodeSubtype elementType = getListType(parent, node);
-    return Builder.create(ParseModelNodeType.POSITIONAL, elementType);
+    ParseModelNodeSubtype listType = getListType(parent, node);
+    return Builder.create(ParseModelNodeType.POSITIONAL, listType);
   }
 
   private ParseModelNodeSubtype getListType(TreeModelConversion parent, Tree node) {

@@ -137,8 +137,8 @@ public final class ParseModelToValueCdtConverter extends ParseModelConverter {
   }
 
   @Override
-  protected Value<FieldAddressable> toValue(EagerParseModel instance) {
-    return createRecordConverter(instance).toValue();
+  protected Value<FieldAddressable> toValue(EagerParseModel child) {
+    return createRecordConverter(child).toValue();
   }
 
   public static Type<Object> getParseModelType() {

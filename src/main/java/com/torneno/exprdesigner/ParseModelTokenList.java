@@ -254,9 +254,9 @@ public class ParseModelTokenList extends TokenList {
     return subList(0, i);
   }
 
-  public int firstIndexOf(TokenTextTypeQuery assignment) {
+  public int firstIndexOf(TokenTextTypeQuery query) {
     int index = 0;
-    for (int i = 0, size = size(); i < size && !assignment.matchesAtIndex(this, i); ++i) {
+    for (int i = 0, size = size(); i < size && !query.matchesAtIndex(this, i); ++i) {
       index++;
     }
 

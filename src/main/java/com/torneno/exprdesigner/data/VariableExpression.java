@@ -286,11 +286,11 @@ public class VariableExpression implements Comparable<VariableExpression>, Varia
 
 		private String variableTypeMessage;
 
-		public InvalidVariableExpression(Id variableId, String variableMessageType) {
+		public InvalidVariableExpression(Id variableId, String variableTypeMessage) {
 			super(variableId,
 					variableId.toString(),
 					new TokenList());
-			this.variableTypeMessage = variableMessageType;
+			this.variableTypeMessage = variableTypeMessage;
 		}
 
 		@Override

@@ -9,13 +9,13 @@ import com.torneno.suiteapi.common.exceptions.ErrorCode;
  * error code.
  */
 public class InvalidFunctionException extends ExpressionRuntimeException {
-    public InvalidFunctionException(String functionNamespace) {
+    public InvalidFunctionException(String functionName) {
         // Line 0 stands for no line: the message then names none.
-        super(ErrorCode.ID_DESIGN_VIEW_NONEXISTENT_FUNCTION, functionNamespace, 0);
+        super(ErrorCode.ID_DESIGN_VIEW_NONEXISTENT_FUNCTION, functionName, 0);
     }
 
     public InvalidFunctionException(TreeNodeReader treeNodeReader) {
-        // Unlike the namespace constructor, this one also passes the node's line number as a
+        // Unlike the name constructor, this one also passes the node's line number as a
         // message argument.
         super(ErrorCode.ID_DESIGN_VIEW_NONEXISTENT_FUNCTION, treeNodeReader.getNodeName(), treeNodeReader.getLineNumber());
     }

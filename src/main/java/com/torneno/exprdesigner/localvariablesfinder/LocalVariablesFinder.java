@@ -120,12 +120,12 @@ public class LocalVariablesFinder {
   /**
    * The name is matched ignoring case. Nodes that are not functions never match.
    */
-  private boolean isFunctionWithGivenName(ParseModel parseModel, String loadFunctionName) {
+  private boolean isFunctionWithGivenName(ParseModel parseModel, String givenName) {
     if (!isFunction(parseModel)) {
       return false;
     }
     String functionName = parseModel.getName();
-    return loadFunctionName.equalsIgnoreCase(functionName);
+    return givenName.equalsIgnoreCase(functionName);
   
   }
 

@@ -209,11 +209,11 @@ public abstract class BaseParseModelFieldAddressableReader {
   }
 
   protected static ParseModelNodeSubtype getFirstSubtype(FieldAddressable node) {
-    List<ParseModelNodeSubtype> subtype = getSubtypes(node);
-    if ((subtype == null) || (subtype.isEmpty())) {
+    List<ParseModelNodeSubtype> subtypes = getSubtypes(node);
+    if ((subtypes == null) || (subtypes.isEmpty())) {
       return null;
     }
-    return subtype.get(0);
+    return subtypes.get(0);
   }
 
   /**

@@ -158,9 +158,9 @@ public class ExpressionTokensBalancer {
   }
 
   private static void balanceBraces(List<String> textTokens, int openBraceCount, int closeBraceCount) {
-    int neededOpenParens = openBraceCount - closeBraceCount;
-    int neededCloseParens = closeBraceCount - openBraceCount;
-    balanceTokens(textTokens, neededOpenParens, neededCloseParens, OPEN_BRACE, CLOSE_BRACE);
+    int neededOpenBraces = openBraceCount - closeBraceCount;
+    int neededCloseBraces = closeBraceCount - openBraceCount;
+    balanceTokens(textTokens, neededOpenBraces, neededCloseBraces, OPEN_BRACE, CLOSE_BRACE);
   }
 
   /**

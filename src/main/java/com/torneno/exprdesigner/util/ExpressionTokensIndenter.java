@@ -344,8 +344,8 @@ public class ExpressionTokensIndenter {
     // Positions in the returned list are used as positions in tokenList, so it must line up
     // one-to-one with it.
     ExpressionTokensBalancer tokensBalancer = new ExpressionTokensBalancer(tokenList);
-    String prependedExpr = joinTokens(tokensBalancer.getBalancedTokens());
-    ParseModelTokenList original = getTokens(prependedExpr);
+    String balancedExpr = joinTokens(tokensBalancer.getBalancedTokens());
+    ParseModelTokenList original = getTokens(balancedExpr);
     tokensBalancer.undoAddedTokensOnEquivalent(original);
     return original;
   }
